@@ -1,0 +1,183 @@
+package unnamed;
+
+import JalbeRia.MGameBoardBase;
+import JalbeRia.NetMIDlet;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.lcdui.game.Sprite;
+
+public final class MenuCanvas extends GameCanvas
+{
+	private UpdateTask engine;
+	private Image backImage;
+	private Image frontImage;
+	private int[] menuPos;
+	private Sprite spinner;
+	private int pressedAction;
+	private static final Command[] menuCommands = new Command[]
+	{
+		CommandMenu.startCommand,
+		CommandMenu.optionsCommand,
+		CommandMenu.helpCommand,
+		NetMIDlet.m_cmdExit
+	};
+	private CommandListener listener;
+	private int menuIndex;
+
+	public MenuCanvas(CommandListener listener)
+	{
+		super(false);
+		this.menuPos = new int[]
+		{
+			0,
+			0,
+			0
+		};
+		this.pressedAction = -1;
+		this.menuIndex = 0;
+		loadSprite();
+		this.listener = listener;
+		this.engine = new UpdateTask(this);
+	}
+
+	public final void refresh()
+	{
+		if (this.frontImage != null && this.backImage != null) {
+			this.engine.start2();
+		}
+		layoutMenu();
+	}
+
+	public final void stopEngine()
+	{
+		this.engine.stop();
+	}
+
+	private void positionSprite(int x, int y)
+	{
+		if (this.spinner != null) {
+			this.spinner.setRefPixelPosition(x, y - this.spinner.getHeight() / 2);
+		}
+	}
+
+	public final void keyPressed(int keyCode)
+	{
+		this.pressedAction = super.getGameAction(keyCode);
+		MGameBoardBase.playSound(SoundPlayer.drawMelody);
+	}
+
+	public final void keyReleased(int keyCode)
+	{
+		if (super.getGameAction(keyCode) == this.pressedAction) {
+			int action = this.pressedAction;
+			this.pressedAction = -1;
+			handleAction(action);
+		}
+	}
+
+	private void handleAction(int action)
+	{
+		if (action == 1) {
+			moveSelection(-1);
+			layoutMenu();
+		} else if (action == 6) {
+			moveSelection(1);
+			layoutMenu();
+		} else if (action == 8) {
+			this.listener.commandAction(menuCommands[this.menuIndex], this);
+			// Pause the animation when another screen has replaced the menu.
+			if (menuCommands[this.menuIndex] != CommandMenu.startCommand && menuCommands[this.menuIndex] != NetMIDlet.m_cmdExit) {
+				boolean shown = super.isShown();
+				if (!shown) {
+					this.engine.pause();
+				}
+			}
+		}
+	}
+
+	private void layoutMenu()
+	{
+		int middle = super.getHeight() / 2;
+		int baseY = super.getHeight() / 2 - getOriginX() + getOriginY() * this.menuIndex;
+		positionSprite(super.getWidth() / 2 - getSpacing(), baseY);
+	}
+
+	private void moveSelection(int step)
+	{
+		this.menuIndex += step;
+
+		if (this.menuIndex > menuCommands.length - 1) {
+			this.menuIndex = 0;
+		} else if (this.menuIndex < 0) {
+			this.menuIndex = menuCommands.length - 1;
+		}
+	}
+
+	public final void paintFrame()
+	{
+		Graphics caps = super.getGraphics();
+		drawScene(caps);
+		this.spinner.nextFrame();
+		this.spinner.paint(caps);
+		super.flushGraphics();
+	}
+
+	private void drawScene(Graphics caps)
+	{
+		drawBackground(caps);
+		caps.drawImage(this.frontImage, super.getWidth() / 2, super.getHeight() / 2, 3);
+		caps.drawImage(this.backImage, super.getWidth() / 2, super.getHeight() / 2, 3);
+	}
+
+	private void drawBackground(Graphics caps)
+	{
+		caps.setColor(255, 255, 255);
+		caps.fillRect(0, 0, super.getWidth(), super.getHeight());
+	}
+
+	public final void setImages(Image picsBtnFront, Image picsBtnBack, int[] metrics)
+	{
+		this.frontImage = picsBtnFront;
+		this.backImage = picsBtnBack;
+		this.menuPos = metrics;
+	}
+
+	private int getOriginX()
+	{
+		int i = this.menuPos[0];
+		return i;
+	}
+
+	private int getOriginY()
+	{
+		int i = this.menuPos[1];
+		return i;
+	}
+
+	private int getSpacing()
+	{
+		int i = this.menuPos[2];
+		return i;
+	}
+
+	private void loadSprite()
+	{
+		if (this.spinner != null) {
+			return;
+		}
+		try
+		{
+			Image img = Image.createImage("/res/Animation/Anim.png");
+			this.spinner = new Sprite(img, 12, 12);
+		}
+		catch (IOException e)
+		{
+		}
+	}
+}

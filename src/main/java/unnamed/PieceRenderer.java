@@ -1,0 +1,210 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class PieceRenderer extends GridBoard
+{
+	private BoardScreen game;
+
+	private Image[] pieceFrames = new Image[]
+	{
+		null,
+		null
+	};
+
+	private Image[] pieceFramesHalf = new Image[]
+	{
+		null,
+		null
+	};
+
+	private Image[] badgeFrames = new Image[]
+	{
+		null,
+		null,
+		null,
+		null
+	};
+
+	private Image[] selectFrames = new Image[]
+	{
+		null,
+		null,
+		null,
+		null
+	};
+
+	public boolean logsVisible;
+
+	public PieceRenderer(Canvas display, BoardScreen game, int width, int height, boolean captionsEnabled)
+	{
+		super(display, width, height, captionsEnabled);
+		this.logsVisible = true;
+		this.game = game;
+	}
+
+	public final void setFrames(Image[] frames)
+	{
+		super.setImages(frames);
+	}
+
+	public final void layoutBoard()
+	{
+		if (super.getCellWidth() < 15) {
+			loadFrameSet(BoardScreen.smallChequerId, this.game.midlet.getArStore());
+		} else {
+			loadFrameSet(BoardScreen.largeChequerId, this.game.midlet.getArStore());
+		}
+	}
+
+	private void loadFrameSet(int imageId, ImageStore store)
+	{
+		Image sheet = store.getImage(imageId);
+		splitImage(sheet);
+	}
+
+	// The sheet holds a 2x2 grid: top row for normal pieces, bottom row for the second piece state.
+	private void splitImage(Image sheet)
+	{
+		int halfWidth = sheet.getWidth() / 2;
+		int halfHeight = sheet.getHeight() / 2;
+
+		for (int i = 0; i < this.pieceFrames.length; ++i)
+		{
+			this.pieceFrames[i] = Image.createImage(sheet, i * halfWidth, 0, halfWidth, halfHeight, 0);
+			this.pieceFramesHalf[i] = Image.createImage(sheet, i * halfWidth, halfHeight, halfWidth, halfHeight, 0);
+		}
+	}
+
+	public final void drawPieces(Graphics caps, Board board)
+	{
+		for (int i = 0; i < board.pieceCount(); ++i)
+		{
+			Checker piece = board.pieceAt(i);
+			int col = piece.column;
+			int row = piece.row;
+
+			if (piece.status == 1) {
+				if (piece.color == 0) {
+					super.drawAligned(this.pieceFrames[0], col, row, caps, 3);
+				} else {
+					super.drawAligned(this.pieceFrames[1], col, row, caps, 3);
+				}
+			} else if (piece.status == 2) {
+				if (piece.color == 0) {
+					super.drawAligned(this.pieceFramesHalf[0], col, row, caps, 3);
+				} else {
+					super.drawAligned(this.pieceFramesHalf[1], col, row, caps, 3);
+				}
+			}
+		}
+	}
+
+	public final void scaleImage(Image source)
+	{
+		Image scaled = Image.createImage(source, 0, 0, super.getCellWidth(), source.getHeight(), 0);
+		setBadgeFrames(scaled);
+	}
+
+	public final void setSelectImage(Image source)
+	{
+		Image scaled = Image.createImage(source, 0, 0, super.getCellWidth(), source.getHeight(), 0);
+		buildFrames(scaled, this.selectFrames);
+	}
+
+	private void setBadgeFrames(Image source)
+	{
+		buildFrames(source, this.badgeFrames);
+	}
+
+	// Builds the four rotated/mirrored copies used for the sides of the cell frame.
+	private static void buildFrames(Image source, Image[] dest)
+	{
+		dest[0] = Image.createImage(source, 0, 0, source.getWidth(), source.getHeight(), 6);
+		dest[1] = Image.createImage(source, 0, 0, source.getWidth(), source.getHeight(), 5);
+		dest[2] = Image.createImage(source, 0, 0, source.getWidth(), source.getHeight(), 0);
+		dest[3] = Image.createImage(source, 0, 0, source.getWidth(), source.getHeight(), 3);
+	}
+
+	public final void drawGrid(Graphics caps)
+	{
+		if (this.game.turn.finished) {
+			return;
+		}
+
+		if (this.game.turn.myTurn)
+		{
+			int[] pos = new int[]
+			{
+				this.game.turn.selectedCol,
+				this.game.turn.selectedRow
+			};
+
+			drawFrames(caps, this.selectFrames, pos);
+		}
+		else
+		{
+			drawFrames(caps, this.badgeFrames, this.game.turn.cursor);
+		}
+	}
+
+	private void drawFrames(Graphics caps, Image[] frames, int[] pos)
+	{
+		super.drawAligned(frames[0], pos[0], pos[1], caps, 24);
+		super.drawAligned(frames[1], pos[0], pos[1], caps, 20);
+		super.drawAligned(frames[2], pos[0], pos[1], caps, 20);
+		super.drawAligned(frames[3], pos[0], pos[1] + 1, caps, 20);
+	}
+
+	private void drawSegment(int[] fromCell, int[] toCell, int moveColor, Graphics caps)
+	{
+		int[] start = super.cellCenter(fromCell[0], fromCell[1]);
+		int[] end = super.cellCenter(toCell[0], toCell[1]);
+
+		if (moveColor == Checker.getTurn()) {
+			return;
+		}
+
+		if (moveColor == 0) {
+			caps.setColor(255, 255, 255);
+		} else {
+			caps.setColor(0, 0, 0);
+		}
+
+		caps.drawLine(start[0], start[1], end[0], end[1]);
+	}
+
+	public final void drawLogs(Graphics caps)
+	{
+		if (!this.logsVisible) {
+			return;
+		}
+
+		Vector trail = this.game.midlet.getGameLogs().getTrail();
+
+		if (trail != null)
+		{
+			for (int i = 0; i < trail.size(); ++i)
+			{
+				int[] entry = (int[])trail.elementAt(i);
+				drawSegment(
+					new int[]
+					{
+						entry[0],
+						entry[1]
+					},
+					new int[]
+					{
+						entry[2],
+						entry[3]
+					},
+					entry[4],
+					caps);
+			}
+		}
+	}
+}
