@@ -119,7 +119,7 @@ public abstract class MGameBoardBase extends NetMIDlet {
 
     public final void startApp() {
         gameCanvas.init(GetImageBackground(),
-                GetGraphMenu().backgroundImage,
+                GetGraphMenu().image,
                 GetGraphMenu().getLayout()
         );
 

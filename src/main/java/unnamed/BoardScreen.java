@@ -175,7 +175,7 @@ public final class BoardScreen extends EndGameScreen{
 
     public final void drawScene(Graphics g)
     {
-    	board2.drawBackground(g);
+    	board2.paintBoard(g);
     	board2.drawLogs(g);
     	board2.drawPieces(g, gameState);
     	board2.drawGrid(g);

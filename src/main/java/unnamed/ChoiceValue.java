@@ -14,7 +14,7 @@ public final class ChoiceValue {
         this.value = enabled ? "1" : "0";
     }
 
-    public final boolean isEnabled() {
+    public final boolean isValueTrue() {
         return this.value.equals("1");
     }
 }

@@ -463,7 +463,7 @@ public final class MoveController
 
 	public final void onPlayerAction(int[] data, Board board)
 	{
-		this.effects.applyMove(data, board);
+		this.effects.applyOpponentMove(data, board);
 		refreshMoves(board);
 	}
 

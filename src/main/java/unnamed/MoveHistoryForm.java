@@ -55,7 +55,7 @@ public final class MoveHistoryForm extends Form implements CommandListener
         }
     }
 
-    public final Vector getLastTurn()
+    public final Vector getTrail()
     {
         if (moves.size() > 0)
         {

@@ -1,13 +1,13 @@
 package unnamed;
 
 public final class UpdateTask extends GameLoop {
-    private MenuCanvas menu;
+    private GameScreen menu;
 
-    public UpdateTask(MenuCanvas menu) {
+    public UpdateTask(GameScreen menu) {
         this.menu = menu;
     }
 
-    public final void init() {
+    public final void start2() {
         start();
     }
 

@@ -7,12 +7,14 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.Sprite;
+import javax.microedition.midlet.MIDlet;
 
-public final class MenuCanvas extends GameCanvas
+public final class GameScreen extends GameCanvas
 {
 	private UpdateTask engine;
 	private Image backImage;
@@ -29,10 +31,12 @@ public final class MenuCanvas extends GameCanvas
 	};
 	private CommandListener listener;
 	private int menuIndex;
+	private MIDlet midlet;
 
-	public MenuCanvas(CommandListener listener)
+	public GameScreen(MIDlet midlet, CommandListener listener)
 	{
 		super(false);
+		this.midlet = midlet;
 		this.menuPos = new int[]
 		{
 			0,
@@ -57,6 +61,24 @@ public final class MenuCanvas extends GameCanvas
 	public final void stopEngine()
 	{
 		this.engine.stop();
+	}
+
+	public final void init(Image background, Image menu, int[] layout)
+	{
+		setImages(background, menu, layout);
+	}
+
+	// Главное меню с анимацией
+	public final void showIdleScreen()
+	{
+		Display.getDisplay(this.midlet).setCurrent(this);
+		refresh();
+	}
+
+	// Игровое поле показывается вместо меню: анимация не нужна
+	public final void showBoardScreen()
+	{
+		stopEngine();
 	}
 
 	private void positionSprite(int x, int y)
