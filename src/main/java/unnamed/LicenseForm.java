@@ -69,6 +69,7 @@ public final class LicenseForm extends Form implements CommandListener
             {
                 //создать хранилище, отмечающее принятие лицензии
                 RecordStore.openRecordStore(recordStoreName, true);
+                midlet.Connect();
             }
             catch(RecordStoreException rsex)
             {
