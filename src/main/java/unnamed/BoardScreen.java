@@ -168,8 +168,10 @@ public final class BoardScreen extends EndGameScreen{
 
     public final void handleKey(int keyCode)
     {
+    	if(turn.finished) return;
     	board2.logsVisible = false;
     	KeyInputHandler.handleKeyAction(keyCode, this, turn, gameState);
+    	updateTurnIcon();
     	repaint();
     }
 

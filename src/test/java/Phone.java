@@ -1,0 +1,87 @@
+import java.lang.reflect.Method;
+import java.util.concurrent.Callable;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+import ChequerNew.ChequerMidlet;
+import JalbeRia.NetMIDlet;
+import unnamed.GameScreen;
+
+/** The MIDlet in a windowless MicroEmulator, driven as a player would: keys, commands, form fields. */
+public class Phone {
+    public static ChequerMidlet midlet;
+
+    public static ChequerMidlet start() throws Exception {
+        Headless.main(new String[]{"--usesystemclassloader", "ChequerNew.ChequerMidlet"});
+        midlet = (ChequerMidlet) MIDletBridge.getCurrentMIDlet();
+        waitFor("main menu", () -> current() instanceof GameScreen);
+        return midlet;
+    }
+
+    public static Displayable current() {
+        return Display.getDisplay(midlet).getCurrent();
+    }
+
+    public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out waiting for " + what + "; screen: " + current());
+    }
+
+    /** A key press on the current canvas, by game action (Canvas.UP, FIRE...). */
+    public static void key(int gameAction) {
+        Canvas canvas = (Canvas) current();
+        int code = canvas.getKeyCode(gameAction);
+        if (canvas instanceof GameScreen) {
+            ((GameScreen) canvas).keyPressed(code);
+            ((GameScreen) canvas).keyReleased(code);
+        } else {
+            ((unnamed.BoardCanvas) canvas).keyPressed(code);
+        }
+    }
+
+    /** A command on the current screen, handed to that screen's own listener. */
+    public static void command(Command c) throws Exception {
+        Displayable d = current();
+        Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
+        listener.setAccessible(true);
+        ((CommandListener) listener.invoke(d)).commandAction(c, d);
+    }
+
+    public static void type(int item, String text) {
+        ((TextField) ((Form) current()).get(item)).setString(text);
+    }
+
+    /** Старт from the main menu, through licence and settings, to the login form. */
+    public static void openLogin(int port) throws Exception {
+        key(Canvas.FIRE);
+        if (current().getTitle().startsWith("Лицензионное")) {
+            command(NetMIDlet.agreeCommand);
+        }
+        waitFor("settings", () -> "Settings".equals(current().getTitle()));
+        type(0, "localhost:" + port);
+        command(NetMIDlet.backCommand);
+        waitFor("login form", () -> "Вход".equals(current().getTitle()));
+    }
+
+    /** Registers (or logs in) from the login form and waits for the game choice. */
+    public static void register(String name, String password) throws Exception {
+        type(0, name);
+        type(1, password);
+        command(NetMIDlet.registerCommand);
+        waitFor("game choice", () -> "Выбор типа игры".equals(current().getTitle()));
+    }
+}
