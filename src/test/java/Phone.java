@@ -31,6 +31,10 @@ public class Phone {
         return Display.getDisplay(midlet).getCurrent();
     }
 
+    public static void waitForTitle(String prefix) throws Exception {
+        waitFor(prefix, () -> current().getTitle() != null && current().getTitle().startsWith(prefix));
+    }
+
     public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 200; i++) {
             if (condition.call()) {
@@ -68,13 +72,14 @@ public class Phone {
     /** Старт from the main menu, through licence and settings, to the login form. */
     public static void openLogin(int port) throws Exception {
         key(Canvas.FIRE);
+        waitFor("a form", () -> current() instanceof Form);
         if (current().getTitle().startsWith("Лицензионное")) {
             command(NetMIDlet.agreeCommand);
         }
-        waitFor("settings", () -> "Settings".equals(current().getTitle()));
+        waitForTitle("Settings");
         type(0, "localhost:" + port);
         command(NetMIDlet.backCommand);
-        waitFor("login form", () -> "Вход".equals(current().getTitle()));
+        waitForTitle("Вход");
     }
 
     /** Registers (or logs in) from the login form and waits for the game choice. */
@@ -82,6 +87,6 @@ public class Phone {
         type(0, name);
         type(1, password);
         command(NetMIDlet.registerCommand);
-        waitFor("game choice", () -> "Выбор типа игры".equals(current().getTitle()));
+        waitForTitle("Выбор типа игры");
     }
 }

@@ -280,7 +280,7 @@ public final class SocketClient implements Runnable{
         }
 
         // Not intentionally stopped, try to reconnect.
-        {
+        if(!stopped){
             stopped = true;
             startThread();
         }
