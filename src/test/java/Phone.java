@@ -65,6 +65,19 @@ public class Phone {
         ((CommandListener) listener.invoke(d)).commandAction(c, d);
     }
 
+    /** The command of that label on the current screen, as the phone shows it. */
+    public static void command(String label) throws Exception {
+        Method commands = Displayable.class.getDeclaredMethod("getCommands");
+        commands.setAccessible(true);
+        for (Object c : (java.util.Vector) commands.invoke(current())) {
+            if (((Command) c).getLabel().equals(label)) {
+                command((Command) c);
+                return;
+            }
+        }
+        throw new AssertionError("no command " + label + " on " + current());
+    }
+
     public static void type(int item, String text) {
         ((TextField) ((Form) current()).get(item)).setString(text);
     }

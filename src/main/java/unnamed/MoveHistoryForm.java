@@ -130,19 +130,19 @@ public final class MoveHistoryForm extends Form implements CommandListener
         if (Checker.getTurn() == 0)
         {
             s += colLabel[m[0]];
-            s += 7 - m[1];
+            s += 8 - m[1];
             s = s + "-";
             s += colLabel[m[2]];
-            s += 7 - m[3];
+            s += 8 - m[3];
             s = s + " ;";
         }
         else
         {
             s += colLabel[7 - m[0]];
-            s += m[1];
+            s += m[1] + 1;
             s = s + "-";
             s += colLabel[7 - m[2]];
-            s += m[3];
+            s += m[3] + 1;
             s = s + " ;";
         }
 
