@@ -2,6 +2,7 @@ import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -80,6 +81,25 @@ public class Phone {
 
     public static void type(int item, String text) {
         ((TextField) ((Form) current()).get(item)).setString(text);
+    }
+
+    /** Выбрать on the game choice: 60 a random opponent, 61 host a game, 62 join one. */
+    public static void choose(int type, String name) throws Exception {
+        ((ChoiceGroup) ((Form) current()).get(0)).setSelectedIndex(type - 60, true);
+        type(1, name);
+        command(NetMIDlet.selectCommand);
+    }
+
+    /** The MIDlet registers and hosts a game that a scripted player joins: the MIDlet moves first. */
+    public static Peer seat(GameServer server, String name, String game) throws Exception {
+        openLogin(server.port());
+        register(name, "pw");
+        choose(61, game);
+        Peer peer = new Peer(server.port(), "peer_" + name);
+        peer.send(62, game);
+        peer.next(0x6d);
+        waitFor("board", () -> current() instanceof unnamed.BoardScreen && midlet.IsMyTurn());
+        return peer;
     }
 
     /** Старт from the main menu, through licence and settings, to the login form. */

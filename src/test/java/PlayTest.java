@@ -4,7 +4,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
 
@@ -33,15 +32,7 @@ public class PlayTest {
         server = new GameServer(0, "");
         new Thread(server::serve).start();
         Phone.start();
-        Phone.openLogin(server.port());
-        Phone.register("white", "pw");
-        ((ChoiceGroup) ((Form) Phone.current()).get(0)).setSelectedIndex(1, true);
-        Phone.type(1, "t");
-        Phone.command(NetMIDlet.selectCommand);
-        black = new Peer(server.port(), "black");
-        black.send(62, "t");
-        black.next(0x6d);
-        Phone.waitFor("board", () -> Phone.current() instanceof BoardScreen && Phone.midlet.IsMyTurn());
+        black = Phone.seat(server, "white", "t");
     }
 
     @AfterClass

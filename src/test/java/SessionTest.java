@@ -9,7 +9,6 @@ import java.net.Socket;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
 
@@ -51,12 +50,6 @@ public class SessionTest {
         assertTrue(((Alert) Phone.current()).getString().contains(text));
         Phone.command(Alert.DISMISS_COMMAND);
         Phone.waitFor("the form again", () -> !(Phone.current() instanceof Alert));
-    }
-
-    static void choose(int type, String name) throws Exception {
-        ((ChoiceGroup) ((Form) Phone.current()).get(0)).setSelectedIndex(type - 60, true);
-        Phone.type(1, name);
-        Phone.command(NetMIDlet.selectCommand);
     }
 
     static void leaveToMainMenu() throws Exception {
@@ -121,7 +114,7 @@ public class SessionTest {
 
     @Test
     public void d_aHostAndAJoinerAreSeatedWithTheHostWhite() throws Exception {
-        choose(61, "x");
+        Phone.choose(61, "x");
         assertEquals(GameState.STATUS_HOSTING, GameState.getStatus());
         Peer bob = new Peer(server.port(), "bob2");
         bob.send(62, "x");
@@ -146,13 +139,13 @@ public class SessionTest {
     public void e_joiningNobodyIsRefusedAndTwoRandomPlayersAreSeated() throws Exception {
         Phone.key(Canvas.FIRE); // the name and password of this run log in again
         Phone.waitForTitle("Выбор типа игры");
-        choose(62, "nobody");
+        Phone.choose(62, "nobody");
         alertSays("не найдена");
         Peer carol = new Peer(server.port(), "carol");
         carol.send(60, " ");
         Thread.sleep(200);
         Phone.waitForTitle("Выбор типа игры");
-        choose(60, "");
+        Phone.choose(60, "");
         carol.next(0x6b);
         Phone.waitFor("seated", () -> GameState.getStatus() == GameState.STATUS_IN_GAME);
         assertEquals(1, Checker.getTurn());

@@ -783,6 +783,8 @@ public abstract class MGameBoardBase extends NetMIDlet {
     }
 
     private void updateBoard() {
+        // a finished game is not kept: its result has cleared the saved board
+        if (GameState.isInGameStatus())
         board.saveState(IsMyTurn(), GetPlayerNumber(), GetField());
     }
 }
