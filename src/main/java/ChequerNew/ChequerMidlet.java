@@ -101,6 +101,7 @@ public class ChequerMidlet extends MGameBoardBase {
         }
         gameLogs.clearMoves();
         canva.updateTurnIcon();
+        canva.repaint();
     }
 
     public void Step(int nSX, int nSY, int nEX, int nEY, int nResOp) {
