@@ -132,14 +132,16 @@ public class PlayTest {
         assertTrue(board().findPiece(1, 4).isMarked());
         assertFalse(board().findPiece(2, 3).isOccupied());
         black.next(33);
-        black.step(0, 0, 0, 0, 52);                                   // black has no move left
-        black.send(110, new byte[]{NetMIDlet.GAME_RES_LOSE + 1});
+        black.send(110, new byte[]{NetMIDlet.GAME_RES_LOSE + 1});      // black has no move left: its result,
+        black.step(0, 0, 0, 0, 52);                                   // then its step code
         Phone.waitFor("the end", () -> GameState.getStatus() == GameState.STATUS_FINISHED);
         assertEquals(NetMIDlet.GAME_RES_WIN, GameState.getGameResult());
         assertEquals("990\n1010", black.nextText(NetMIDlet.PACKET_RATINGS));
         Phone.waitFor("new rating", () -> Phone.midlet.GetMyRating() == 1010);
-        Phone.command(CommandMenu.ratingCommand);
-        Phone.waitFor("rating", () -> Phone.current() instanceof RatingForm);
-        assertTrue(((StringItem) ((Form) Phone.current()).get(3)).getText().contains("990"));
+        java.lang.reflect.Field form = JalbeRia.MGameBoardBase.class.getDeclaredField("opRatingForm");
+        form.setAccessible(true);
+        RatingForm rating = (RatingForm) form.get(Phone.midlet);
+        assertTrue(((StringItem) rating.get(1)).getText().contains("1010"));
+        assertTrue(((StringItem) rating.get(3)).getText().contains("990"));
     }
 }

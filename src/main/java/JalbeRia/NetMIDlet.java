@@ -90,8 +90,6 @@ public abstract class NetMIDlet extends MIDlet implements CommandListener, Runna
 
     public abstract void showOpRating();
 
-    public abstract void showOpRatingForm();
-
     public abstract void startNewRound();
 
     public void pauseApp() {
@@ -228,9 +226,6 @@ public abstract class NetMIDlet extends MIDlet implements CommandListener, Runna
             }
             opRating = Integer.parseInt(field(text, 1));
             showOpRating();
-            if (type == PACKET_RATINGS) {
-                showOpRatingForm();
-            }
         } else if (type == PACKET_PAYMENT) {
             payment = new String[]{field(text, 0), field(text, 1)};
             new Thread(this).start();
