@@ -118,6 +118,7 @@ public class PartyTest {
         Phone.waitFor("chat opens by itself", () -> Phone.current() instanceof ChatForm);
         assertTrue(((StringItem) chat.get(1)).getText().startsWith("peer : again\npeer : привет\n"));
         Phone.command(CommandMenu.backCommand);
+        Phone.waitFor("board", () -> Phone.current() instanceof BoardScreen);
     }
 
     @Test

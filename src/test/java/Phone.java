@@ -1,5 +1,6 @@
 import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.ChoiceGroup;
@@ -33,7 +34,10 @@ public class Phone {
     }
 
     public static void waitForTitle(String prefix) throws Exception {
-        waitFor(prefix, () -> current().getTitle() != null && current().getTitle().startsWith(prefix));
+        waitFor(prefix, () -> {
+            String title = current().getTitle();
+            return title != null && title.startsWith(prefix);
+        });
     }
 
     public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
@@ -63,7 +67,16 @@ public class Phone {
         Displayable d = current();
         Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
         listener.setAccessible(true);
-        ((CommandListener) listener.invoke(d)).commandAction(c, d);
+        CommandListener l = (CommandListener) listener.invoke(d);
+        CountDownLatch done = new CountDownLatch(1);
+        Display.getDisplay(midlet).callSerially(() -> { // on the phone's event thread, as a key would
+            try {
+                l.commandAction(c, d);
+            } finally {
+                done.countDown();
+            }
+        });
+        done.await();
     }
 
     /** The command of that label on the current screen, as the phone shows it. */

@@ -210,7 +210,12 @@ public abstract class NetMIDlet extends MIDlet implements CommandListener, Runna
             loggedIn = true;
             registering = false;
             ShowDebug("");
-            Display.getDisplay(this).setCurrent(gameCreateForm);
+            // после команды, что начала вход: NewGame ещё меняет статус и экран
+            Display.getDisplay(this).callSerially(new Runnable() {
+                public void run() {
+                    Display.getDisplay(NetMIDlet.this).setCurrent(gameCreateForm);
+                }
+            });
         } else if (type == PACKET_UNKNOWN_NAME) {
             loginForm.setRegisterMode(true);
             ShowMessage("Имя не найдено. Нажмите \"Регистрация\".", loginForm);
