@@ -89,7 +89,6 @@ public class SessionTest {
         assertTrue(Phone.current() instanceof BoardScreen);
         leaveToMainMenu();
         assertFalse(Phone.midlet.isConnection());
-        Thread.sleep(5500); // the reconnect attempt that was under way ends by itself
     }
 
     @Test

@@ -34,6 +34,9 @@ public final class SocketClient implements Runnable{
 
     private int reconnectCount = 0;
 
+    // Thread that reads the current connection
+    private Thread thread;
+
     private long lastSendTime = 0;
     private int sendCount = 0;
 
@@ -121,7 +124,7 @@ public final class SocketClient implements Runnable{
 
     private void startThread(){
         if(stopped){
-            Thread thread = new Thread(this);
+            thread = new Thread(this);
             stopped = false;
             thread.start();
         }
@@ -300,6 +303,11 @@ public final class SocketClient implements Runnable{
         midlet.SendExit();
 
         waitAndClose();
+
+        // The reading thread clears the shared streams when it ends: let it end before a new connection
+        try{
+            if(thread != null) thread.join();
+        }catch(InterruptedException e){}
     }
 
     private void cancelTimers() {
