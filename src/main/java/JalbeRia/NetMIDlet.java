@@ -128,10 +128,10 @@ public abstract class NetMIDlet extends MIDlet implements CommandListener, Runna
             connectServer();
         } else if (c == selectCommand) {
             byte type = gameCreateForm.getGameType();
-            Send(gameCreateForm.getGameName(), type);
             GameState.setStatus(type == 60 ? GameState.STATUS_SEARCHING
                     : type == 61 ? GameState.STATUS_HOSTING : GameState.STATUS_INVITED);
             ShowGameCanvas();
+            Send(gameCreateForm.getGameName(), type);
         }
     }
 
