@@ -75,6 +75,15 @@ public class PartyTest {
         Phone.waitFor("status " + status, () -> GameState.getStatus() == status);
     }
 
+    /** From the game choice, a new table: the MIDlet hosts, a new scripted player joins. */
+    static void newTable(String game) throws Exception {
+        peer.close();
+        Phone.choose(61, game);
+        peer = new Peer(server.port(), "peer_" + game);
+        peer.send(62, game);
+        status(GameState.STATUS_IN_GAME);
+    }
+
     /** The new ratings come after a result and show on the rating form. */
     static void ratingsShown() throws Exception {
         Phone.waitFor("ratings", () -> Phone.current() instanceof unnamed.RatingForm);
@@ -177,11 +186,7 @@ public class PartyTest {
         assertEquals(NetMIDlet.GAME_RES_WIN, GameState.getGameResult());
         Phone.command(CommandMenu.restartCommand);          // straight to a new opponent
         Phone.waitForTitle("Выбор типа игры");
-        peer.close();
-        Phone.choose(61, "q");
-        peer = new Peer(server.port(), "peer2");
-        peer.send(62, "q");
-        status(GameState.STATUS_IN_GAME);
+        newTable("q");
         Phone.command(CommandMenu.mainMenuLabelCommand);
         Phone.waitForTitle("Вы уверены?");
         Phone.command(CommandMenu.noCommand);
@@ -196,13 +201,9 @@ public class PartyTest {
 
     @Test
     public void f_aNewOpponentWhenThePartnerLeavesTheTable() throws Exception {
-        peer.close();
         Phone.key(Canvas.FIRE);
         Phone.waitForTitle("Выбор типа игры");
-        Phone.choose(61, "r");
-        peer = new Peer(server.port(), "peer3");
-        peer.send(62, "r");
-        status(GameState.STATUS_IN_GAME);
+        newTable("r");
         step(12);
         Phone.waitForTitle("Сообщение");
         Phone.command(MGameBoardBase.m_cmdNextOpExit);
@@ -211,11 +212,7 @@ public class PartyTest {
 
     @Test
     public void g_aGameBrokenOffIsTakenUpAgainFromTheSavedBoard() throws Exception {
-        peer.close();
-        Phone.choose(61, "s");
-        peer = new Peer(server.port(), "peer4");
-        peer.send(62, "s");
-        status(GameState.STATUS_IN_GAME);
+        newTable("s");
         Phone.key(Canvas.FIRE);
         Phone.key(Canvas.UP);
         Phone.key(Canvas.RIGHT);
