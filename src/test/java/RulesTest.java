@@ -56,6 +56,7 @@ public class RulesTest {
         assertEquals(1, moves.size());
         assertEquals(2, ((Checker) moves.elementAt(0)).column);
         assertTrue(rules.hasCaptures(new int[]{0, 0}, b));
+        assertFalse(rules.tryCapture(at(2, 5), at(3, 4), b)); // onto the enemy itself
         assertTrue(rules.tryCapture(at(2, 5), at(4, 3), b));
         assertEquals(b.indexOf(3, 4), rules.findCapturedPieceIndex(at(2, 5), at(4, 3), b));
     }

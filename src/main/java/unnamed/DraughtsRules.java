@@ -378,6 +378,12 @@ public final class DraughtsRules
             return false;
         }
 
+        //конечное поле должно быть свободно, на чужую шашку встать нельзя
+        if(board.findPiece(end[0], end[1]).isOccupied() == true)
+        {
+            return false;
+        }
+
         //сосчитать жертвы на пути, свою шашку преодолеть нельзя
         int enemiesCount = 0;
         for(int f = 0; f < stepCount; f++)
