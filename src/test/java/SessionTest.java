@@ -26,6 +26,7 @@ import unnamed.CommandMenu;
 import unnamed.GameScreen;
 import unnamed.GameState;
 import unnamed.RatingForm;
+import unnamed.SettingsForm;
 import unnamed.SocketClient;
 
 /** Issue "Online session": from Старт to a seat at a table, against the server stand-in. */
@@ -68,8 +69,10 @@ public class SessionTest {
         Phone.waitForTitle("Лицензионное");
         Phone.command(NetMIDlet.agreeCommand);
         Phone.waitForTitle("Settings");
+        Phone.type(2, "Игрок из Твери");
         Phone.command(NetMIDlet.backCommand);
         Phone.waitForTitle("Вход");
+        assertEquals("Игрок из Твери", new SettingsForm().getUserInfo()); // as the next start reads it
         leaveToMainMenu();
         Phone.key(Canvas.FIRE);
         Phone.waitForTitle("Settings");

@@ -101,12 +101,12 @@ public final class SettingsForm extends Form {
 			RecordStore recordStore = RecordStore.openRecordStore(recordStoreName, false);
 
 			if(this.serverField.getString().length()>0)
-				recordStore.setRecord(this.serverRecordId, serverField.getString().getBytes(), 0,serverField.getString().length() );
+				recordStore.setRecord(this.serverRecordId, serverField.getString().getBytes(), 0,serverField.getString().getBytes().length );
 			if(this.userNameField.getString().length()>0)
-				recordStore.setRecord(this.userNameRecordId, userNameField.getString().getBytes(), 0,userNameField.getString().length());
+				recordStore.setRecord(this.userNameRecordId, userNameField.getString().getBytes(), 0,userNameField.getString().getBytes().length);
 			recordStore.setRecord(this.deviceIdRecordId, this.deviceId.getBytes(), 0,deviceId.length());
 			if(this.userInfoField.getString().length()>0)
-				recordStore.setRecord(this.userInfoRecordId, userInfoField.getString().getBytes(), 0,userInfoField.getString().length());
+				recordStore.setRecord(this.userInfoRecordId, userInfoField.getString().getBytes(), 0,userInfoField.getString().getBytes().length);
 			else
 				recordStore.setRecord(this.userInfoRecordId, test, 0,1);
 			
