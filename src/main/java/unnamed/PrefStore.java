@@ -73,6 +73,8 @@ public final class PrefStore {
 
                 i += 2;
             }
+
+            r.closeRecordStore();
         }
         catch (RecordStoreException e)
         {
@@ -119,6 +121,7 @@ public final class PrefStore {
             RecordStore r = RecordStore.openRecordStore(this.storeName, false);
 
             r.setRecord(recordId + 1, bytes, 0, bytes.length);
+            r.closeRecordStore();
         }
         catch (RecordStoreException e)
         {
@@ -137,6 +140,7 @@ public final class PrefStore {
 
             r.addRecord(k, 0, k.length);
             r.addRecord(v, 0, v.length);
+            r.closeRecordStore();
         }
         catch (RecordStoreException e)
         {

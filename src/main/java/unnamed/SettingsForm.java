@@ -84,6 +84,11 @@ public final class SettingsForm extends Form {
 
 		} 
 		catch (RecordStoreException e) {
+		} finally {
+			try {
+				if(recordStore!=null) recordStore.closeRecordStore();
+			} catch (RecordStoreException e) {
+			}
 		}
 	}
 	private void readRecords(RecordStore recordStore) throws InvalidRecordIDException, RecordStoreNotOpenException, RecordStoreException {
@@ -95,10 +100,11 @@ public final class SettingsForm extends Form {
 
 	public final void saveSettings()
 	{
+		RecordStore recordStore=null;
 		try {
 			byte[] test=new byte[]{0};
 
-			RecordStore recordStore = RecordStore.openRecordStore(recordStoreName, false);
+			recordStore = RecordStore.openRecordStore(recordStoreName, false);
 
 			if(this.serverField.getString().length()>0)
 				recordStore.setRecord(this.serverRecordId, serverField.getString().getBytes(), 0,serverField.getString().getBytes().length );
@@ -112,6 +118,11 @@ public final class SettingsForm extends Form {
 			
 		} catch (RecordStoreException e) {
 
+		} finally {
+			try {
+				if(recordStore!=null) recordStore.closeRecordStore();
+			} catch (RecordStoreException e) {
+			}
 		}
 
 	}
