@@ -167,6 +167,17 @@ public final class LoginForm extends Form
 		{
 			//хранилище недоступно, имя не восстанавливается
 		}
+		finally
+		{
+			//закрыть хранилище на любом пути
+			try
+			{
+				if(store != null) store.closeRecordStore();
+			}
+			catch(RecordStoreException rse)
+			{
+			}
+		}
 	}
 	
 	/**
@@ -181,8 +192,8 @@ public final class LoginForm extends Form
 		//получить первую запись с именем
 		String s = new String(store.getRecord(1));
 			
-		//показать имя в поле ввода
-		nameField.setString(s);
+		//показать имя в поле ввода, без пробела-заглушки пустого имени
+		nameField.setString(s.trim());
 	}
 	
 	/**
@@ -190,10 +201,11 @@ public final class LoginForm extends Form
 	 */
 	public final void saveSettings()
 	{
+		RecordStore store = null;
 		try
 		{
 			//открыть хранилище с настройками
-			RecordStore store = RecordStore.openRecordStore(settingsStoreName, false);
+			store = RecordStore.openRecordStore(settingsStoreName, false);
 			
 			//задать именной идентификатор пользователя как первый
 			//и единственный параметр...
@@ -202,6 +214,17 @@ public final class LoginForm extends Form
 		catch(RecordStoreException rsex)
 		{
 			//игнорировать возможную ошибку, служебная информация
+		}
+		finally
+		{
+			//закрыть хранилище на любом пути
+			try
+			{
+				if(store != null) store.closeRecordStore();
+			}
+			catch(RecordStoreException rse)
+			{
+			}
 		}
 	}
 	
