@@ -76,7 +76,8 @@ public final class SoundPlayer implements Runnable {
     }
 
     public final boolean isRunning() {
-        return this.worker == null ? false : this.worker.isAlive();
+        Thread thread = this.worker;
+        return thread == null ? false : thread.isAlive();
     }
 
     public final void awaitFinish() {
