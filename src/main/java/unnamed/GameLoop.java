@@ -2,8 +2,8 @@ package unnamed;
 
 public abstract class GameLoop implements Runnable{
 	private Thread thread;
-	private boolean running = false;
-	private boolean paused = false;
+	private volatile boolean running = false;
+	private volatile boolean paused = false;
 
 	public final void run() {
 		try {
