@@ -47,7 +47,7 @@ public final class GameTypeForm extends Form {
     public final void reset() {
         this.deleteAll();
         this.append(this.gameTypeChoice);
-        this.opponentAccepted = this.invitationSent = false;
+        this.opponentAccepted = this.invitationSent = this.waitingShown = false;
     }
 
     // Returns whether the waiting message had already been shown
