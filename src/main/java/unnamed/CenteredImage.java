@@ -15,6 +15,6 @@ public final class CenteredImage {
     }
 
     public final void paint(Graphics graphics) {
-        graphics.drawImage(this.image, this.width / 2, this.height / 2, 3);
+        graphics.drawImage(this.image, this.width / 2, this.height / 2, Graphics.HCENTER | Graphics.VCENTER);
     }
 }

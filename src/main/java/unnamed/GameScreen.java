@@ -105,13 +105,13 @@ public final class GameScreen extends GameCanvas
 
 	private void handleAction(int action)
 	{
-		if (action == 1) {
+		if (action == UP) {
 			moveSelection(-1);
 			layoutMenu();
-		} else if (action == 6) {
+		} else if (action == DOWN) {
 			moveSelection(1);
 			layoutMenu();
-		} else if (action == 8) {
+		} else if (action == FIRE) {
 			this.listener.commandAction(menuCommands[this.menuIndex], this);
 			// Pause the animation when another screen has replaced the menu.
 			if (menuCommands[this.menuIndex] != CommandMenu.startCommand && menuCommands[this.menuIndex] != NetMIDlet.m_cmdExit) {
@@ -153,8 +153,8 @@ public final class GameScreen extends GameCanvas
 	private void drawScene(Graphics caps)
 	{
 		drawBackground(caps);
-		caps.drawImage(this.frontImage, super.getWidth() / 2, super.getHeight() / 2, 3);
-		caps.drawImage(this.backImage, super.getWidth() / 2, super.getHeight() / 2, 3);
+		caps.drawImage(this.frontImage, super.getWidth() / 2, super.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+		caps.drawImage(this.backImage, super.getWidth() / 2, super.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
 	}
 
 	private void drawBackground(Graphics caps)

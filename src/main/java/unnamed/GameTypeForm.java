@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Form;
@@ -17,7 +18,7 @@ public final class GameTypeForm extends Form {
         this.invitationSent = false;
         this.opponentAccepted = false;
         this.waitingShown = false;
-        this.gameTypeChoice = new ChoiceGroup("Тип игры", 1, this.gameTypeLabels, null);
+        this.gameTypeChoice = new ChoiceGroup("Тип игры", Choice.EXCLUSIVE, this.gameTypeLabels, null);
         this.append(this.gameTypeChoice);
         this.addCommand(CommandMenu.yesCommand);
         this.addCommand(CommandMenu.mainMenuLabelCommand);

@@ -7,22 +7,21 @@ public final class KeyInputHandler {
         int[] direction = new int[]{0, 0};
     }
 
-    // Game actions: 1 up, 2 left, 5 right, 6 down, 8 fire
     public static void handleKeyAction(int keyCode, BoardScreen screen, MoveController controller, Board board) {
         int gameAction = ((Canvas)screen).getGameAction(keyCode);
         int[] direction = new int[]{0, 0};
         int dx = 0;
         int dy = 0;
-        if (2 == gameAction) {
+        if (Canvas.LEFT == gameAction) {
             dx = -1;
-        } else if (5 == gameAction) {
+        } else if (Canvas.RIGHT == gameAction) {
             dx = 1;
-        } else if (1 == gameAction) {
+        } else if (Canvas.UP == gameAction) {
             dy = -1;
-        } else if (6 == gameAction) {
+        } else if (Canvas.DOWN == gameAction) {
             dy = 1;
         } else {
-            if (8 == gameAction) {
+            if (Canvas.FIRE == gameAction) {
                 controller.update(board);
                 ((Canvas)screen).repaint();
                 return;

@@ -5,6 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class PieceRenderer extends GridBoard
 {
@@ -90,15 +91,15 @@ public final class PieceRenderer extends GridBoard
 
 			if (piece.status == 1) {
 				if (piece.color == 0) {
-					super.drawAligned(this.pieceFrames[0], col, row, caps, 3);
+					super.drawAligned(this.pieceFrames[0], col, row, caps, Graphics.HCENTER | Graphics.VCENTER);
 				} else {
-					super.drawAligned(this.pieceFrames[1], col, row, caps, 3);
+					super.drawAligned(this.pieceFrames[1], col, row, caps, Graphics.HCENTER | Graphics.VCENTER);
 				}
 			} else if (piece.status == 2) {
 				if (piece.color == 0) {
-					super.drawAligned(this.pieceFramesHalf[0], col, row, caps, 3);
+					super.drawAligned(this.pieceFramesHalf[0], col, row, caps, Graphics.HCENTER | Graphics.VCENTER);
 				} else {
-					super.drawAligned(this.pieceFramesHalf[1], col, row, caps, 3);
+					super.drawAligned(this.pieceFramesHalf[1], col, row, caps, Graphics.HCENTER | Graphics.VCENTER);
 				}
 			}
 		}
@@ -124,10 +125,10 @@ public final class PieceRenderer extends GridBoard
 	// Builds the four rotated/mirrored copies used for the sides of the cell frame.
 	private static void buildFrames(Image source, Image[] dest)
 	{
-		dest[0] = Image.createImage(source, 0, 0, source.getWidth(), source.getHeight(), 6);
-		dest[1] = Image.createImage(source, 0, 0, source.getWidth(), source.getHeight(), 5);
-		dest[2] = Image.createImage(source, 0, 0, source.getWidth(), source.getHeight(), 0);
-		dest[3] = Image.createImage(source, 0, 0, source.getWidth(), source.getHeight(), 3);
+		dest[0] = Image.createImage(source, 0, 0, source.getWidth(), source.getHeight(), Sprite.TRANS_ROT270);
+		dest[1] = Image.createImage(source, 0, 0, source.getWidth(), source.getHeight(), Sprite.TRANS_ROT90);
+		dest[2] = Image.createImage(source, 0, 0, source.getWidth(), source.getHeight(), Sprite.TRANS_NONE);
+		dest[3] = Image.createImage(source, 0, 0, source.getWidth(), source.getHeight(), Sprite.TRANS_ROT180);
 	}
 
 	public final void drawGrid(Graphics caps)
@@ -154,10 +155,10 @@ public final class PieceRenderer extends GridBoard
 
 	private void drawFrames(Graphics caps, Image[] frames, int[] pos)
 	{
-		super.drawAligned(frames[0], pos[0], pos[1], caps, 24);
-		super.drawAligned(frames[1], pos[0], pos[1], caps, 20);
-		super.drawAligned(frames[2], pos[0], pos[1], caps, 20);
-		super.drawAligned(frames[3], pos[0], pos[1] + 1, caps, 20);
+		super.drawAligned(frames[0], pos[0], pos[1], caps, Graphics.RIGHT | Graphics.TOP);
+		super.drawAligned(frames[1], pos[0], pos[1], caps, Graphics.LEFT | Graphics.TOP);
+		super.drawAligned(frames[2], pos[0], pos[1], caps, Graphics.LEFT | Graphics.TOP);
+		super.drawAligned(frames[3], pos[0], pos[1] + 1, caps, Graphics.LEFT | Graphics.TOP);
 	}
 
 	private void drawSegment(int[] fromCell, int[] toCell, int moveColor, Graphics caps)

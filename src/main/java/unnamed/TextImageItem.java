@@ -11,7 +11,7 @@ public final class TextImageItem {
     public boolean visible = true;
     private int kind;
     private Image image;
-    private static Font labelFont = Font.getFont(64, 0, 8);
+    private static Font labelFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
     public TextImageItem(String text, int kind) {
         this.init(text, kind);
@@ -47,7 +47,7 @@ public final class TextImageItem {
 
     private int paintImage(Graphics graphics, int x, int y, int height) {
         if (this.visible) {
-            graphics.drawImage(this.image, x + 1, y + height / 2, 6);
+            graphics.drawImage(this.image, x + 1, y + height / 2, Graphics.LEFT | Graphics.VCENTER);
         }
 
         return x + this.image.getWidth();
@@ -67,7 +67,7 @@ public final class TextImageItem {
             graphics.setFont(labelFont);
             int previousColor = graphics.getColor();
             graphics.setColor(255, 255, 255);
-            graphics.drawString(this.text, x + 1, y, 20);
+            graphics.drawString(this.text, x + 1, y, Graphics.LEFT | Graphics.TOP);
             graphics.setFont(previousFont);
             graphics.setColor(previousColor);
         }
