@@ -17,7 +17,6 @@ import unnamed.GameState;
 import unnamed.GameTypeForm;
 import unnamed.MainMenu;
 import unnamed.MenuHandler;
-import unnamed.OptionsList;
 import unnamed.OptionsScreen;
 import unnamed.RatingForm;
 import unnamed.RecordStorage;
@@ -584,7 +583,7 @@ public abstract class MGameBoardBase extends NetMIDlet {
     private void applyOptions() {
 
 
-        if (((OptionsList) m_Options).activateSelected()) {
+        if (m_Options.activateSelected()) {
             OnChangeOptions();
             ShowGameCanvas();
         }

@@ -1,7 +1,6 @@
 package unnamed;
 
 import JalbeRia.MGameBoardBase;
-import JalbeRia.NetMIDlet;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
@@ -88,7 +87,7 @@ public abstract class BoardCanvas extends Canvas {
 
     private void drawStatus(Graphics g) {
         new CenteredImage(background, getHeight(), getWidth()).paint(g);
-        ((NetMIDlet) board).ShowStatus(this, g);
+        board.ShowStatus(this, g);
     }
 
     public final void showMessage() {

@@ -1,7 +1,6 @@
 package unnamed;
 
 import JalbeRia.MGameBoardBase;
-import JalbeRia.NetMIDlet;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Form;
@@ -40,7 +39,7 @@ public final class ChatForm extends Form {
     }
 
     private void sendMessage() {
-        ((NetMIDlet)this.gameBoard).Send(((NetMIDlet)this.gameBoard).GetLogin() + " : " + this.messageField.getString(), (byte)32);
+        this.gameBoard.Send(this.gameBoard.GetLogin() + " : " + this.messageField.getString(), (byte)32);
         this.messageField.setString("");
     }
 

@@ -8,7 +8,7 @@ public final class KeyInputHandler {
     }
 
     public static void handleKeyAction(int keyCode, BoardScreen screen, MoveController controller, Board board) {
-        int gameAction = ((Canvas)screen).getGameAction(keyCode);
+        int gameAction = screen.getGameAction(keyCode);
         int[] direction = new int[]{0, 0};
         int dx = 0;
         int dy = 0;
@@ -23,7 +23,7 @@ public final class KeyInputHandler {
         } else {
             if (Canvas.FIRE == gameAction) {
                 controller.update(board);
-                ((Canvas)screen).repaint();
+                screen.repaint();
                 return;
             }
 

@@ -1,7 +1,6 @@
 package unnamed;
 
 import JalbeRia.MGameBoardBase;
-import JalbeRia.NetMIDlet;
 
 import javax.microedition.lcdui.Form;
 
@@ -12,7 +11,7 @@ public final class RatingForm extends Form {
 
         addCommand(CommandMenu.backCommand);
         setCommandListener(board);
-        append("Ваше имя: " + ((NetMIDlet) board).GetLogin() + "\n");
-        append("Рейтинг: " + ((NetMIDlet) board).GetMyRating() + "\n");
+        append("Ваше имя: " + board.GetLogin() + "\n");
+        append("Рейтинг: " + board.GetMyRating() + "\n");
     }
 }
