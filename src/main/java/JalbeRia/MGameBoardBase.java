@@ -210,9 +210,6 @@ public abstract class MGameBoardBase extends NetMIDlet {
         }
 
         updateBoard();
-
-        if (board.isCleared())
-            ;
     }
 
     private void handleStepData(byte[] data) {
@@ -653,8 +650,7 @@ public abstract class MGameBoardBase extends NetMIDlet {
 
     public void NotifyStatusChange() {
 
-        Command[] nCNA = CommandMenu.getCommandsFor(GameState.getStatus());
-        commandSet.show(nCNA, GetGameDisp(), this);
+        commandSet.show(CommandMenu.getCommandsFor(GameState.getStatus()), GetGameDisp(), this);
 
         if (GameState.getStatus() == GameState.STATUS_IN_GAME ||
                 GameState.getStatus() == GameState.STATUS_ENDING

@@ -39,8 +39,6 @@ public final class CommandMenu
 
     static
     {
-        //набор команд отправки, нигде не используется
-        Command[] temp = {sendCommand, backCommand};
         ratingCommands = new Command[]{helpCommand, mainMenuLabelCommand};
     }
 

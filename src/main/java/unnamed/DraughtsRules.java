@@ -298,9 +298,8 @@ public final class DraughtsRules
         int[] dir3 = {-1, -1};
         int[] dir4 = {-1, 1};
 
-        boolean isPieceQueen;
         Checker current = board.findPiece(pos[0], pos[1]);
-        if((isPieceQueen = current.isMarked())==true)
+        if(current.isMarked() == true)
         {
             //дамка имеет право двигаться на все направления
             return canStepTo(pos, dir1, board) ||
@@ -440,8 +439,7 @@ public final class DraughtsRules
      */
     public final void clearLastMove()
     {
-        int[] null_val = {-1, -1, -1, -1};
-        setLastMove(null_val);
+        setLastMove(new int[]{-1, -1, -1, -1});
     }
 
     /**
@@ -598,9 +596,7 @@ public final class DraughtsRules
         int sign_i = Math.abs((end[0] - begin[0]))/(end[0] - begin[0]);
         int sign_j = Math.abs((end[1] - begin[1]))/(end[1] - begin[1]);
 
-        int[] dir = {sign_i, sign_j};
-
-        return dir;
+        return new int[]{sign_i, sign_j};
     }
 
     /**

@@ -115,8 +115,7 @@ public final class GameScreen extends GameCanvas
 			this.listener.commandAction(menuCommands[this.menuIndex], this);
 			// Pause the animation when another screen has replaced the menu.
 			if (menuCommands[this.menuIndex] != CommandMenu.startCommand && menuCommands[this.menuIndex] != NetMIDlet.m_cmdExit) {
-				boolean shown = super.isShown();
-				if (!shown) {
+				if (!super.isShown()) {
 					this.engine.pause();
 				}
 			}
@@ -125,7 +124,6 @@ public final class GameScreen extends GameCanvas
 
 	private void layoutMenu()
 	{
-		int middle = super.getHeight() / 2;
 		int baseY = super.getHeight() / 2 - getOriginX() + getOriginY() * this.menuIndex;
 		positionSprite(super.getWidth() / 2 - getSpacing(), baseY);
 	}
@@ -172,20 +170,17 @@ public final class GameScreen extends GameCanvas
 
 	private int getOriginX()
 	{
-		int i = this.menuPos[0];
-		return i;
+		return this.menuPos[0];
 	}
 
 	private int getOriginY()
 	{
-		int i = this.menuPos[1];
-		return i;
+		return this.menuPos[1];
 	}
 
 	private int getSpacing()
 	{
-		int i = this.menuPos[2];
-		return i;
+		return this.menuPos[2];
 	}
 
 	private void loadSprite()

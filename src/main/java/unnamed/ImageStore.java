@@ -15,20 +15,19 @@ public final class ImageStore {
 
     public final int addFromPath(String name) {
         Image image;
-        if ((image = (loadImage(name))) != null) {
+        if ((image = loadImage(name)) != null) {
             appendImage(image);
         }
         return images.length - 1;
     }
 
     private void appendImage(Image image) {
-        Image[] all = new Image[(images.length + 1)];
+        Image[] all = new Image[images.length + 1];
         for (int i = 0; i < images.length; i++) {
             all[i] = images[i];
         }
         all[images.length] = image;
 
-        images = new Image[(images.length + 1)];
         images = all;
     }
 

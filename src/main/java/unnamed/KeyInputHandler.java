@@ -4,7 +4,6 @@ import javax.microedition.lcdui.Canvas;
 
 public final class KeyInputHandler {
     public KeyInputHandler() {
-        int[] direction = new int[]{0, 0};
     }
 
     public static void handleKeyAction(int keyCode, BoardScreen screen, MoveController controller, Board board) {

@@ -20,7 +20,7 @@ public final class LoginForm extends Form
 	private TextField passwordField = new TextField("Пароль:", "", 15, TextField.ANY);
 	
 	//символьное указание
-	private String alphabetHint = new String("Используйте только латинский алфавит.");
+	private String alphabetHint = "Используйте только латинский алфавит.";
 
     //хранилище настроек формы
 	private static String settingsStoreName = "FormLoginSettings";

@@ -343,12 +343,11 @@ public final class MoveController
 
 	private int[] selectedPos()
 	{
-		int[] pos = new int[]
+		return new int[]
 		{
 			this.selectedCol,
 			this.selectedRow
 		};
-		return pos;
 	}
 
 	private void setSelected(int col, int row)
@@ -378,12 +377,11 @@ public final class MoveController
 	{
 		int sx = (to[0] - from[0]) / Math.abs(to[0] - from[0]);
 		int sy = (to[1] - from[1]) / Math.abs(to[1] - from[1]);
-		int[] dir = new int[]
+		return new int[]
 		{
 			sx,
 			sy
 		};
-		return dir;
 	}
 
 	private void executeMove(Board board)
@@ -444,9 +442,7 @@ public final class MoveController
 
 	private boolean canJumpAgain(Board board)
 	{
-		int dirX = 0;
-		boolean hasCapture = this.moveRules.canContinueCapture(selectedPos(), this.pendingDelta, board);
-		return hasCapture;
+		return this.moveRules.canContinueCapture(selectedPos(), this.pendingDelta, board);
 	}
 
 	private void setDelta(int[] dir)

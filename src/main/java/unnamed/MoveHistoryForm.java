@@ -28,8 +28,6 @@ public final class MoveHistoryForm extends Form implements CommandListener
     {
         super("Record");
 
-        String[] opos = new String[] { "б: ", "ч: " };
-
         this.midlet = m;
         moves = new Vector();
         this.addCommand(backCommand);
@@ -59,9 +57,7 @@ public final class MoveHistoryForm extends Form implements CommandListener
     {
         if (moves.size() > 0)
         {
-            Vector m = (Vector)moves.lastElement();
-
-            return m;
+            return (Vector)moves.lastElement();
         }
         else
         {
@@ -97,7 +93,6 @@ public final class MoveHistoryForm extends Form implements CommandListener
             for (int i = 0; i < moves.size(); i++)
             {
                 Vector v = (Vector)moves.elementAt(i);
-                getTurnNumber(v);
 
                 String line;
 
@@ -149,26 +144,15 @@ public final class MoveHistoryForm extends Form implements CommandListener
         return s;
     }
 
-    private static int getTurnNumber(Vector v)
-    {
-        int[] m = (int[])v.firstElement();
-
-        return m[4];
-    }
-
     private static int[] toMoveRecord(int[] m, int pos)
     {
         if (pos == Checker.getTurn())
         {
-            int[] me = new int[] { m[0], m[1], m[2], m[3], pos };
-
-            return me;
+            return new int[] { m[0], m[1], m[2], m[3], pos };
         }
         else
         {
-            int[] me = new int[] { 7 - m[0], 7 - m[1], 7 - m[2], 7 - m[3], pos };
-
-            return me;
+            return new int[] { 7 - m[0], 7 - m[1], 7 - m[2], 7 - m[3], pos };
         }
     }
 

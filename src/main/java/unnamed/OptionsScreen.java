@@ -34,14 +34,12 @@ public final class OptionsScreen extends OptionsList
 
 	public static boolean loadIcons()
 	{
-		String key = defaultOptions[0].name;
-		return readOption(key);
+		return readOption(defaultOptions[0].name);
 	}
 
 	public static boolean refresh()
 	{
-		String key = defaultOptions[1].name;
-		return readOption(key);
+		return readOption(defaultOptions[1].name);
 	}
 
 	private static boolean readOption(String key)

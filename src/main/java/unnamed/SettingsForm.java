@@ -102,8 +102,6 @@ public final class SettingsForm extends Form {
 	{
 		RecordStore recordStore=null;
 		try {
-			byte[] test=new byte[]{0};
-
 			recordStore = RecordStore.openRecordStore(recordStoreName, false);
 
 			if(this.serverField.getString().length()>0)
@@ -114,7 +112,7 @@ public final class SettingsForm extends Form {
 			if(this.userInfoField.getString().length()>0)
 				recordStore.setRecord(this.userInfoRecordId, userInfoField.getString().getBytes(), 0,userInfoField.getString().getBytes().length);
 			else
-				recordStore.setRecord(this.userInfoRecordId, test, 0,1);
+				recordStore.setRecord(this.userInfoRecordId, new byte[]{0}, 0,1);
 			
 		} catch (RecordStoreException e) {
 

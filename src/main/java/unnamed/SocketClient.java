@@ -71,7 +71,7 @@ public final class SocketClient implements Runnable{
     }
 
     public final void connect(String host) {
-        url = new StringBuffer().append("socket://").append(host).toString();
+        url = "socket://" + host;
         if (!isConnected()) {
             startThread();
         }
@@ -272,7 +272,7 @@ public final class SocketClient implements Runnable{
         }catch(InterruptedException f){}
 
         reconnectCount++;
-        midlet.ShowDebug(new String(new StringBuffer().append(e.getMessage()).append("r:").append(reconnectCount).toString()));
+        midlet.ShowDebug(e.getMessage() + "r:" + reconnectCount);
 
         // Wait 3.0 sec
         for(int i = 0; i < 30; i++){
