@@ -17,9 +17,9 @@ import javax.microedition.midlet.MIDlet;
 public final class GameScreen extends GameCanvas
 {
 	private UpdateTask engine;
-	private Image backImage;
-	private Image frontImage;
-	private int[] menuPos;
+	private Image menuImage;
+	private Image backgroundImage;
+	private int[] menuLayout;
 	private Sprite spinner;
 	private int pressedAction;
 	private static final Command[] menuCommands = new Command[]
@@ -37,7 +37,7 @@ public final class GameScreen extends GameCanvas
 	{
 		super(false);
 		this.midlet = midlet;
-		this.menuPos = new int[]
+		this.menuLayout = new int[]
 		{
 			0,
 			0,
@@ -52,8 +52,8 @@ public final class GameScreen extends GameCanvas
 
 	public final void refresh()
 	{
-		if (this.frontImage != null && this.backImage != null) {
-			this.engine.start2();
+		if (this.backgroundImage != null && this.menuImage != null) {
+			this.engine.start();
 		}
 		layoutMenu();
 	}
@@ -124,8 +124,8 @@ public final class GameScreen extends GameCanvas
 
 	private void layoutMenu()
 	{
-		int baseY = super.getHeight() / 2 - getOriginX() + getOriginY() * this.menuIndex;
-		positionSprite(super.getWidth() / 2 - getSpacing(), baseY);
+		int baseY = super.getHeight() / 2 - getFirstItemOffset() + getItemStep() * this.menuIndex;
+		positionSprite(super.getWidth() / 2 - getSpinnerOffset(), baseY);
 	}
 
 	private void moveSelection(int step)
@@ -141,46 +141,46 @@ public final class GameScreen extends GameCanvas
 
 	public final void paintFrame()
 	{
-		Graphics caps = super.getGraphics();
-		drawScene(caps);
+		Graphics g = super.getGraphics();
+		drawScene(g);
 		this.spinner.nextFrame();
-		this.spinner.paint(caps);
+		this.spinner.paint(g);
 		super.flushGraphics();
 	}
 
-	private void drawScene(Graphics caps)
+	private void drawScene(Graphics g)
 	{
-		drawBackground(caps);
-		caps.drawImage(this.frontImage, super.getWidth() / 2, super.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
-		caps.drawImage(this.backImage, super.getWidth() / 2, super.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+		drawBackground(g);
+		g.drawImage(this.backgroundImage, super.getWidth() / 2, super.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+		g.drawImage(this.menuImage, super.getWidth() / 2, super.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
 	}
 
-	private void drawBackground(Graphics caps)
+	private void drawBackground(Graphics g)
 	{
-		caps.setColor(255, 255, 255);
-		caps.fillRect(0, 0, super.getWidth(), super.getHeight());
+		g.setColor(255, 255, 255);
+		g.fillRect(0, 0, super.getWidth(), super.getHeight());
 	}
 
-	public final void setImages(Image picsBtnFront, Image picsBtnBack, int[] metrics)
+	public final void setImages(Image background, Image menu, int[] layout)
 	{
-		this.frontImage = picsBtnFront;
-		this.backImage = picsBtnBack;
-		this.menuPos = metrics;
+		this.backgroundImage = background;
+		this.menuImage = menu;
+		this.menuLayout = layout;
 	}
 
-	private int getOriginX()
+	private int getFirstItemOffset()
 	{
-		return this.menuPos[0];
+		return this.menuLayout[0];
 	}
 
-	private int getOriginY()
+	private int getItemStep()
 	{
-		return this.menuPos[1];
+		return this.menuLayout[1];
 	}
 
-	private int getSpacing()
+	private int getSpinnerOffset()
 	{
-		return this.menuPos[2];
+		return this.menuLayout[2];
 	}
 
 	private void loadSprite()

@@ -7,10 +7,6 @@ public final class UpdateTask extends GameLoop {
         this.menu = menu;
     }
 
-    public final void start2() {
-        start();
-    }
-
     public final void tick() {
         menu.paintFrame();
         delay(50L);
