@@ -70,14 +70,14 @@ public class MenuTest {
     @Test
     public void c_optionsSwitchByFireAndAreKept() throws Exception {
         List options = (List) Phone.current();
-        boolean sound = OptionsScreen.loadIcons();
+        boolean sound = OptionsScreen.isSoundOn();
         options.setSelectedIndex(0, true);
         Phone.command(List.SELECT_COMMAND);
-        assertEquals(!sound, OptionsScreen.loadIcons());
+        assertEquals(!sound, OptionsScreen.isSoundOn());
         assertEquals(!sound, new PrefStore("COMMON_OPTIONS").getBoolean("Звук", sound));
         options.setSelectedIndex(1, true);
         Phone.command(List.SELECT_COMMAND);
-        assertTrue(OptionsScreen.refresh());
+        assertTrue(OptionsScreen.isPopupChatOn());
         options.setSelectedIndex(2, true); // назад
         Phone.command(List.SELECT_COMMAND);
         Phone.waitFor("menu", () -> Phone.current() instanceof GameScreen);

@@ -141,7 +141,7 @@ public abstract class MGameBoardBase extends NetMIDlet {
 
         if (isConnection()) {
 
-            playSound(SoundPlayer.loseMelody);
+            playSound(SoundPlayer.moveMelody);
 
             // packet 2: move coordinates followed by the result/operation code
             Send(new byte[]{2, (byte) nSX, (byte) nSY, (byte) nEX, (byte) nEY,
@@ -194,7 +194,7 @@ public abstract class MGameBoardBase extends NetMIDlet {
 
 
     private void handleMoveRequest() {
-        playSound(SoundPlayer.winMelody);
+        playSound(SoundPlayer.alertMelody);
         GameState.acknowledgeResult();
         GameState.setStatus(GameState.STATUS_IN_GAME);
 
@@ -214,7 +214,7 @@ public abstract class MGameBoardBase extends NetMIDlet {
 
     private void handleStepData(byte[] data) {
 
-        playSound(SoundPlayer.loseMelody);
+        playSound(SoundPlayer.moveMelody);
 
         byte code = data[5];
 
@@ -315,14 +315,14 @@ public abstract class MGameBoardBase extends NetMIDlet {
 
     public final void showChatMessage(String txt) {
 
-        playSound(SoundPlayer.winMelody);
+        playSound(SoundPlayer.alertMelody);
 
         if (chatListener != null) {
             chatListener.showMessage();
         }
 
 
-        if (OptionsScreen.refresh() && !ChatForm.isReadOnly()) {
+        if (OptionsScreen.isPopupChatOn() && !ChatForm.isReadOnly()) {
             ShowChatForm();
         }
 
@@ -587,11 +587,11 @@ public abstract class MGameBoardBase extends NetMIDlet {
     }
 
     public void OnChangeOptions() {
-        OptionsScreen.loadIcons();
+        OptionsScreen.isSoundOn();
     }
 
     public static void playSound(int[][] mel) {
-        if (OptionsScreen.loadIcons() == false) return;
+        if (OptionsScreen.isSoundOn() == false) return;
         if (soundPlayer != null && soundPlayer.isRunning()) {
             soundPlayer.awaitFinish();
             return;

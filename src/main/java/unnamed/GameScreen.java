@@ -91,7 +91,7 @@ public final class GameScreen extends GameCanvas
 	public final void keyPressed(int keyCode)
 	{
 		this.pressedAction = super.getGameAction(keyCode);
-		MGameBoardBase.playSound(SoundPlayer.drawMelody);
+		MGameBoardBase.playSound(SoundPlayer.keyMelody);
 	}
 
 	public final void keyReleased(int keyCode)

@@ -32,12 +32,12 @@ public final class OptionsScreen extends OptionsList
 		}
 	}
 
-	public static boolean loadIcons()
+	public static boolean isSoundOn()
 	{
 		return readOption(defaultOptions[0].name);
 	}
 
-	public static boolean refresh()
+	public static boolean isPopupChatOn()
 	{
 		return readOption(defaultOptions[1].name);
 	}

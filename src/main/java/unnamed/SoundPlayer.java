@@ -13,9 +13,9 @@ public final class SoundPlayer implements Runnable {
     private static int NOTE_G = 79;
     private static int SEMITONES_OCTAVE = 12;
     public static int[][] introMelody;
-    public static int[][] winMelody;
-    public static int[][] loseMelody;
-    public static int[][] drawMelody;
+    public static int[][] alertMelody;
+    public static int[][] moveMelody;
+    public static int[][] keyMelody;
 
     public SoundPlayer(int[][] melody) {
         if (melody == null) {
@@ -95,8 +95,8 @@ public final class SoundPlayer implements Runnable {
 
     static {
         introMelody = new int[][]{{NOTE_A, 125, 99}, {NOTE_D - SEMITONES_OCTAVE, 125, 99}, {NOTE_E - SEMITONES_OCTAVE, 125, 99}, {NOTE_A - SEMITONES_OCTAVE, 125, 99}, {NOTE_F_SHARP - SEMITONES_OCTAVE, 250, 99}};
-        winMelody = new int[][]{{NOTE_G, 125, 100}, {NOTE_D + SEMITONES_OCTAVE, 125, 100}, {NOTE_C_SHARP + SEMITONES_OCTAVE, 125, 100}, {NOTE_D + SEMITONES_OCTAVE, 125, 100}};
-        loseMelody = new int[][]{{NOTE_D - SEMITONES_OCTAVE, 125, 100}, {NOTE_F_SHARP - SEMITONES_OCTAVE, 125, 100}, {NOTE_A, 125, 100}};
-        drawMelody = new int[][]{{NOTE_A + SEMITONES_OCTAVE, 125, 100}};
+        alertMelody = new int[][]{{NOTE_G, 125, 100}, {NOTE_D + SEMITONES_OCTAVE, 125, 100}, {NOTE_C_SHARP + SEMITONES_OCTAVE, 125, 100}, {NOTE_D + SEMITONES_OCTAVE, 125, 100}};
+        moveMelody = new int[][]{{NOTE_D - SEMITONES_OCTAVE, 125, 100}, {NOTE_F_SHARP - SEMITONES_OCTAVE, 125, 100}, {NOTE_A, 125, 100}};
+        keyMelody = new int[][]{{NOTE_A + SEMITONES_OCTAVE, 125, 100}};
     }
 }
