@@ -137,7 +137,7 @@ public class PartyTest {
         assertEquals(GameState.STATUS_ENDING, GameState.getStatus());
         step(7);
         status(GameState.STATUS_IN_GAME);
-        assertTrue(GameState.isSurrendered()); // the "no" panel
+        assertTrue(GameState.isDrawRefused()); // the "no" panel
         step(3);
         status(GameState.STATUS_WAITING_REPLY);
         Phone.command(CommandMenu.yesCommand);

@@ -35,7 +35,7 @@ public abstract class MGameBoardBase extends NetMIDlet {
     private ChatForm chatForm = null;
     private BoardCanvas chatListener = null;
 
-    private GameMenu optionsList;
+    private GameMenu partyMenu;
 
     public static Command m_cmdNextOpExit = new Command("Далее", Command.EXIT,
             0);
@@ -46,7 +46,7 @@ public abstract class MGameBoardBase extends NetMIDlet {
 
     private List confirmList = new List("Вы уверены?", List.IMPLICIT);
 
-    private RecordStorage board;
+    private RecordStorage savedGame;
 
     private GameScreen gameCanvas = new GameScreen(this, this);
 
@@ -69,12 +69,12 @@ public abstract class MGameBoardBase extends NetMIDlet {
 
         createOpListener();
 
-        initOptionsList();
+        initPartyMenu();
 
         initConfirmList();
         GameState.setGameBoard(this);
 
-        board = new RecordStorage(nWidth, nHeight, sGameName);
+        savedGame = new RecordStorage(nWidth, nHeight, sGameName);
 
 
         menuHandler = new MenuHandler(this, saMenu);
@@ -94,22 +94,22 @@ public abstract class MGameBoardBase extends NetMIDlet {
         confirmList.setCommandListener(this);
     }
 
-    private void initOptionsList() {
-        optionsList = new GameMenu(this, this, true);
-        optionsList.setCommandListener(this);
+    private void initPartyMenu() {
+        partyMenu = new GameMenu(this, this, true);
+        partyMenu.setCommandListener(this);
     }
 
     public void AddGameOptions(String[] sztxt, boolean bNew) {
     	
-    	optionsList.fillList(sztxt, bNew);
+    	partyMenu.fillList(sztxt, bNew);
     }
 
     public int GetGameOptionsSelectedIndex() {
-        return optionsList.getSelectedIndex();
+        return partyMenu.getSelectedIndex();
     }
 
     public void SetGameOptions(int nItem, String sText, Image imIcon) {
-        optionsList.set(nItem, sText, imIcon);
+        partyMenu.set(nItem, sText, imIcon);
     }
 
     private void createOpListener() {
@@ -147,7 +147,7 @@ public abstract class MGameBoardBase extends NetMIDlet {
             Send(new byte[]{2, (byte) nSX, (byte) nSY, (byte) nEX, (byte) nEY,
                     (byte) nResOp}, (byte) 33);
 
-            updateBoard();
+            saveGame();
         }
     }
 
@@ -174,7 +174,7 @@ public abstract class MGameBoardBase extends NetMIDlet {
             }
         } else if (type == 0x6b) {
 
-            handleMoveRequest();
+            startOrRestoreGame();
         } else if (type == 0x6d) {
 
             OnTableStarted();
@@ -188,28 +188,28 @@ public abstract class MGameBoardBase extends NetMIDlet {
         Restore(
                 (data[1] == 0),
                 (data[2] == 1) ? 0 : 1,
-                board.toGrid(data, 1)
+                savedGame.toGrid(data, 1)
         );
     }
 
 
-    private void handleMoveRequest() {
+    private void startOrRestoreGame() {
         playSound(SoundPlayer.alertMelody);
         GameState.acknowledgeResult();
         GameState.setStatus(GameState.STATUS_IN_GAME);
 
-        if (board.isCleared()) {
+        if (savedGame.isCleared()) {
             notifyWhite();
 
         } else {
 
-            Restore(board.readFlag(),
-                    board.readCounter(), board.loadGrid());
+            Restore(savedGame.readFlag(),
+                    savedGame.readCounter(), savedGame.loadGrid());
 
-            SendRestore(board.readBuffer());
+            SendRestore(savedGame.readBuffer());
         }
 
-        updateBoard();
+        saveGame();
     }
 
     private void handleStepData(byte[] data) {
@@ -232,17 +232,17 @@ public abstract class MGameBoardBase extends NetMIDlet {
         }
 
         if (code == 11) {
-            showGameMenu();
+            onRematchOffer();
             return;
         }
 
         if (code == 3) {
-            setOpponentLeft();
+            setDrawOffered();
             return;
         }
 
         if (code == 7) {
-            acceptDraw();
+            onDrawRefused();
             return;
         }
 
@@ -258,7 +258,7 @@ public abstract class MGameBoardBase extends NetMIDlet {
 
         notifyStep(data[1], data[2], data[3], data[4], code);
 
-        updateBoard();
+        saveGame();
 
     }
 
@@ -275,16 +275,16 @@ public abstract class MGameBoardBase extends NetMIDlet {
         ShowGameCanvas();
     }
 
-    public final void acceptDraw() {
-        GameState.setSurrendered(true);
+    public final void onDrawRefused() {
+        GameState.setDrawRefused(true);
         GameState.setStatus(GameState.STATUS_IN_GAME);
         ShowGameCanvas();
     }
 
-    private void showGameMenu() {
+    private void onRematchOffer() {
 
         gameType.markOpponentAccepted();
-        gameType.showOfferSent();
+        gameType.showOpponentOffer();
 
         if (!gameType.isReadyToStart()) {
 
@@ -298,15 +298,15 @@ public abstract class MGameBoardBase extends NetMIDlet {
     private void restartGame() {
 
         ReGame();
-        updateBoard();
+        saveGame();
         GameState.setStatus(GameState.STATUS_IN_GAME);
     }
 
-    private void sendSurrenderRequest() {
+    private void sendLeaveNotice() {
         Step(0, 0, 0, 0, 12);
     }
 
-    private void sendCancelRequest() {
+    private void sendRematchOffer() {
 
         if (!gameType.showWaitingOnce()) {
             Step(0, 0, 0, 0, 11);
@@ -391,16 +391,16 @@ public abstract class MGameBoardBase extends NetMIDlet {
         }
 
         if (c == CommandMenu.partyMenuCommand) {
-            showOptionsList();
+            showPartyMenu();
             return;
         }
 
-        if (d == optionsList && c == List.SELECT_COMMAND) {
-            onOptionsSelected();
+        if (d == partyMenu && c == List.SELECT_COMMAND) {
+            onPartyMenuSelected();
             return;
         }
 
-        if (d == optionsList && c == CommandMenu.backCommand) {
+        if (d == partyMenu && c == CommandMenu.backCommand) {
             ShowGameCanvas();
             return;
         }
@@ -423,19 +423,19 @@ public abstract class MGameBoardBase extends NetMIDlet {
 
         if (c == CommandMenu.yesCommand
                 && GameState.getStatus() == GameState.STATUS_WAITING_REPLY) {
-            sendDrawOffer(true);
+            answerDrawOffer(true);
             return;
         }
 
         if (c == CommandMenu.noCommand
                 && GameState.getStatus() == GameState.STATUS_WAITING_REPLY) {
-            sendDrawOffer(false);
+            answerDrawOffer(false);
             return;
         }
 
 
         if (d == confirmList && c == CommandMenu.yesCommand) {
-            handleRestart();
+            leaveGame();
             return;
         }
 
@@ -457,7 +457,7 @@ public abstract class MGameBoardBase extends NetMIDlet {
     }
 
 
-    private void handleRestart() {
+    private void leaveGame() {
 
 
         if (GameState.isInGameStatus()) {
@@ -465,7 +465,7 @@ public abstract class MGameBoardBase extends NetMIDlet {
             GameState.setGameResult(GAME_RES_LOSE);
             Step(0, 0, 0, 0, 8);
         } else {
-            sendSurrenderRequest();
+            sendLeaveNotice();
         }
 
 
@@ -498,10 +498,10 @@ public abstract class MGameBoardBase extends NetMIDlet {
             return;
         }
 
-        handleRestart();
+        leaveGame();
     }
 
-    public final void sendDrawOffer(boolean agreed) {
+    public final void answerDrawOffer(boolean agreed) {
 
         if (agreed) {
             Step(0, 0, 0, 0, 6);
@@ -522,11 +522,11 @@ public abstract class MGameBoardBase extends NetMIDlet {
 
             if (!gameType.isRematchSelected()) {
 
-                sendSurrenderRequest();
+                sendLeaveNotice();
                 startNewGame();
             } else {
 
-                sendCancelRequest();
+                sendRematchOffer();
                 gameType.markInvitationSent();
 
                 if (gameType.isReadyToStart()) {
@@ -564,17 +564,17 @@ public abstract class MGameBoardBase extends NetMIDlet {
     }
 
 
-    private void onOptionsSelected() {
+    private void onPartyMenuSelected() {
 
-        if (optionsList.handleSelection()) {
+        if (partyMenu.handleSelection()) {
             ShowGameCanvas();
         }
     }
 
 
-    private void showOptionsList() {
+    private void showPartyMenu() {
 
-        Display.getDisplay(this).setCurrent(optionsList);
+        Display.getDisplay(this).setCurrent(partyMenu);
     }
 
     private void applyOptions() {
@@ -708,7 +708,7 @@ public abstract class MGameBoardBase extends NetMIDlet {
         GameState.setStatus(GameState.STATUS_ENDING);
     }
 
-    public static void setOpponentLeft() {
+    public static void setDrawOffered() {
         GameState.setStatus(GameState.STATUS_WAITING_REPLY);
     }
 
@@ -717,12 +717,12 @@ public abstract class MGameBoardBase extends NetMIDlet {
 
         startNewRound();
         GameState.setStatus(GameState.STATUS_IN_GAME);
-        updateBoard();
+        saveGame();
 
     }
 
     public final void resetBoard() {
-        board.clearFlag();
+        savedGame.clearFlag();
     }
 
     public void ReGame() {
@@ -768,7 +768,7 @@ public abstract class MGameBoardBase extends NetMIDlet {
             sendResult(GAME_RES_LOSE);
         }
 
-        board.clearFlag();
+        savedGame.clearFlag();
 
         GameState.setStatus(GameState.STATUS_FINISHED);
     }
@@ -777,9 +777,9 @@ public abstract class MGameBoardBase extends NetMIDlet {
         Send(new byte[]{(byte) (result + 1)}, (byte) 110);
     }
 
-    private void updateBoard() {
-        // a finished game is not kept: its result has cleared the saved board
+    private void saveGame() {
+        // a finished game is not kept: its result has cleared the saved game
         if (GameState.isInGameStatus())
-        board.saveState(IsMyTurn(), GetPlayerNumber(), GetField());
+        savedGame.saveState(IsMyTurn(), GetPlayerNumber(), GetField());
     }
 }

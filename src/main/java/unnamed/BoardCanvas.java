@@ -35,8 +35,8 @@ public abstract class BoardCanvas extends Canvas {
 
 
     public final void keyPressed(int keyCode) {
-        if (GameState.isSurrendered()) {
-            GameState.setSurrendered(false);
+        if (GameState.isDrawRefused()) {
+            GameState.setDrawRefused(false);
         }
 
         if (GameState.getStatus() == GameState.STATUS_IN_GAME) {
@@ -68,7 +68,7 @@ public abstract class BoardCanvas extends Canvas {
             drawDialog(g);
         }
 
-        if (GameState.isSurrendered()) {
+        if (GameState.isDrawRefused()) {
             drawPanel(g);
         }
 

@@ -18,7 +18,7 @@ public final class GameState {
     private static boolean gameResultSet;
     private static MGameBoardBase gameBoard;
     private static boolean resultAcknowledged;
-    private static boolean surrendered;
+    private static boolean drawRefused;
 
     static {
         status = STATUS_IDLE;
@@ -26,7 +26,7 @@ public final class GameState {
         winType = NetMIDlet.WIN_TYPE_NONE;
         gameResultSet = false;
         resultAcknowledged = false;
-        surrendered = false;
+        drawRefused = false;
     }
 
     public static void setGameResult(int result) {
@@ -99,11 +99,11 @@ public final class GameState {
         gameBoard = board;
     }
 
-    public static void setSurrendered(boolean value) {
-        surrendered = value;
+    public static void setDrawRefused(boolean value) {
+        drawRefused = value;
     }
 
-    public static boolean isSurrendered() {
-        return surrendered;
+    public static boolean isDrawRefused() {
+        return drawRefused;
     }
 }

@@ -29,7 +29,7 @@ public final class GameTypeForm extends Form {
         return this.gameTypeChoice.isSelected(0);
     }
 
-    public final void showOfferSent() {
+    public final void showOpponentOffer() {
         this.append("Предложение соперника...");
     }
 
