@@ -259,13 +259,13 @@ public class PartyTest {
         byte[][] grid = new byte[8][8];
         grid[2][5] = 5;
         store.saveState(true, 1, grid);
-        assertFalse(store.isCleared());
-        assertTrue(store.readFlag());
-        assertEquals(1, store.readCounter());
+        assertFalse(store.isEmpty());
+        assertTrue(store.readMyTurn());
+        assertEquals(1, store.readPlayer());
         assertEquals(5, store.loadGrid()[2][5]);
         assertEquals(5, new RecordStorage(8, 8, "PartyTestBoard").loadGrid()[2][5]);
-        store.clearFlag();
-        assertTrue(store.isCleared());
+        store.clearSaved();
+        assertTrue(store.isEmpty());
     }
 
     @Test

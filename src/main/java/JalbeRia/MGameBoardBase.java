@@ -198,13 +198,13 @@ public abstract class MGameBoardBase extends NetMIDlet {
         GameState.acknowledgeResult();
         GameState.setStatus(GameState.STATUS_IN_GAME);
 
-        if (savedGame.isCleared()) {
+        if (savedGame.isEmpty()) {
             notifyWhite();
 
         } else {
 
-            Restore(savedGame.readFlag(),
-                    savedGame.readCounter(), savedGame.loadGrid());
+            Restore(savedGame.readMyTurn(),
+                    savedGame.readPlayer(), savedGame.loadGrid());
 
             SendRestore(savedGame.readBuffer());
         }
@@ -722,7 +722,7 @@ public abstract class MGameBoardBase extends NetMIDlet {
     }
 
     public final void resetBoard() {
-        savedGame.clearFlag();
+        savedGame.clearSaved();
     }
 
     public void ReGame() {
@@ -768,7 +768,7 @@ public abstract class MGameBoardBase extends NetMIDlet {
             sendResult(GAME_RES_LOSE);
         }
 
-        savedGame.clearFlag();
+        savedGame.clearSaved();
 
         GameState.setStatus(GameState.STATUS_FINISHED);
     }

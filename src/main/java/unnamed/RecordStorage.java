@@ -8,11 +8,11 @@ public final class RecordStorage {
     /**
      * RecordStorage provides simple persistent data store for the game board.
      *
-     * Record 1 holds the saved marker, record 2 a flag, record 3 a counter
+     * Record 1 holds the saved marker, record 2 whether it is my turn, record 3 my player number
      * and record 4 the grid cells.
      */
 
-    // Flag, counter and grid cells as read back from the store
+    // My turn, player number and grid cells as read back from the store
     private byte[] buffer;
 
     // Buffer to store cell values
@@ -34,18 +34,18 @@ public final class RecordStorage {
         openStore();
     }
 
-    public final void saveState(boolean marker, int code, byte[][] cells) {
-        writeFlag(marker);
-        writeCounter(code);
-        writeGrid(cells);
-        markFlagSet();
+    public final void saveState(boolean myTurn, int player, byte[][] grid) {
+        writeMyTurn(myTurn);
+        writePlayer(player);
+        writeGrid(grid);
+        markSaved();
     }
 
-    public final void clearFlag() {
+    public final void clearSaved() {
         writeRecord(1, new byte[]{0});
     }
 
-    public final boolean isCleared() {
+    public final boolean isEmpty() {
         try {
             byte state = store.getRecord(1)[0];
             if (state == 0) {
@@ -58,7 +58,7 @@ public final class RecordStorage {
     }
 
     /**
-     * Reads the flag, counter and grid records into one buffer.
+     * Reads the my-turn, player and grid records into one buffer.
      *
      * @return
      */
@@ -73,7 +73,7 @@ public final class RecordStorage {
         return buffer;
     }
 
-    public final boolean readFlag() {
+    public final boolean readMyTurn() {
         byte[] aux = new byte[]{
                 0,
         };
@@ -88,7 +88,7 @@ public final class RecordStorage {
         return false;
     }
 
-    public final int readCounter() {
+    public final int readPlayer() {
         byte[] aux = new byte[]{
                 0,
         };
@@ -119,7 +119,7 @@ public final class RecordStorage {
         return cell;
     }
 
-    private void markFlagSet() {
+    private void markSaved() {
         writeRecord(1, new byte[]{1});
     }
 
@@ -156,12 +156,12 @@ public final class RecordStorage {
         writeRecord(4, cells);
     }
 
-    private void writeFlag(boolean marker) {
-        writeRecord(2, new byte[]{(byte) (marker ? 1 : 0)});
+    private void writeMyTurn(boolean myTurn) {
+        writeRecord(2, new byte[]{(byte) (myTurn ? 1 : 0)});
     }
 
-    private void writeCounter(int code) {
-        writeRecord(3, new byte[]{(byte) code});
+    private void writePlayer(int player) {
+        writeRecord(3, new byte[]{(byte) player});
     }
 
     private void writeRecord(int index, byte[] data) {
