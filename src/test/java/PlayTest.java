@@ -124,12 +124,12 @@ public class PlayTest {
         black.step(7, 6, 6, 5, 51);                                   // (0,1) to (1,2) on white's board
         Phone.waitFor("white's turn", () -> Phone.midlet.IsMyTurn());
         keys(Canvas.FIRE, Canvas.UP, Canvas.LEFT, Canvas.FIRE);       // (6,1) to (5,0): crowned
-        assertTrue(board().findPiece(5, 0).isMarked());
+        assertTrue(board().findPiece(5, 0).isKing());
         black.step(6, 5, 5, 4, 51);                                   // (1,2) to (2,3)
         Phone.waitFor("white's turn", () -> Phone.midlet.IsMyTurn());
         keys(Canvas.FIRE, Canvas.LEFT, Canvas.LEFT, Canvas.LEFT, Canvas.LEFT,
                 Canvas.DOWN, Canvas.DOWN, Canvas.DOWN, Canvas.DOWN, Canvas.FIRE); // the king takes from afar
-        assertTrue(board().findPiece(1, 4).isMarked());
+        assertTrue(board().findPiece(1, 4).isKing());
         assertFalse(board().findPiece(2, 3).isOccupied());
         black.next(33);
         black.send(110, new byte[]{NetMIDlet.GAME_RES_LOSE + 1});      // black has no move left: its result,

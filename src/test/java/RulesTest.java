@@ -95,7 +95,7 @@ public class RulesTest {
         Board black = board(1);
         black.fromGrid(grid);
         assertTrue(black.findPiece(7, 2).isOccupied() && black.findPiece(7, 2).color == 0);
-        assertTrue(black.findPiece(4, 5).isMarked() && black.findPiece(4, 5).color == 1);
+        assertTrue(black.findPiece(4, 5).isKing() && black.findPiece(4, 5).color == 1);
         assertEquals(grid[3][2], black.toGrid()[3][2]);
         assertEquals(grid[0][5], black.toGrid()[0][5]);
     }

@@ -30,8 +30,8 @@ public final class Checker {
         setTurn(oppositeTurn());
     }
 
-    // A piece reaching the far row of its side gets status 2
-    private void refreshStatus() {
+    // A piece reaching the far row of its side gets status 2, a king
+    private void crownOnLastRow() {
         if (this.status == 0) {
             return;
         }
@@ -54,13 +54,13 @@ public final class Checker {
         return this.color == getTurn();
     }
 
-    public final boolean isMarked() {
+    public final boolean isKing() {
         return this.status == 2;
     }
 
     public final void setStatus(int status) {
         this.status = status;
-        this.refreshStatus();
+        this.crownOnLastRow();
     }
 
     // Bit 2 holds the color, bits 0-1 the status

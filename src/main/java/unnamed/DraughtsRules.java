@@ -156,7 +156,7 @@ public final class DraughtsRules
 
         //получить текущую шашку или дамку
         Checker current = board.findPiece(i, j);
-        boolean isCurQueen = current.isMarked();
+        boolean isCurQueen = current.isKing();
 
         //пройти вектор взятия для дамки по начальной точке в указанном направлении
         for(int k = 0; k < 8; k++)
@@ -299,7 +299,7 @@ public final class DraughtsRules
         int[] dir4 = {-1, 1};
 
         Checker current = board.findPiece(pos[0], pos[1]);
-        if(current.isMarked() == true)
+        if(current.isKing() == true)
         {
             //дамка имеет право двигаться на все направления
             return canStepTo(pos, dir1, board) ||
@@ -368,7 +368,7 @@ public final class DraughtsRules
 
         //является ли выбранная шашка дамкой
         Checker current = board.findPiece(i, j);
-        boolean isCurQueen = current.isMarked();
+        boolean isCurQueen = current.isKing();
 
         //обычные шашки могут взять только жертву, находящуюся рядом
         if(isCurQueen == false &&
@@ -520,7 +520,7 @@ public final class DraughtsRules
 
         //является ли выбранная шашка дамкой
         Checker current = board.findPiece(i, j);
-        boolean isCurQueen = current.isMarked();
+        boolean isCurQueen = current.isKing();
 
         //обычная шашка может двигаться только вперёд
         if(isCurQueen == false &&
