@@ -104,7 +104,7 @@ public class PartyTest {
     @Test
     public void a_chatBothWaysWithTheAutomaticChatOffThenOn() throws Exception {
         peer.send(32, "peer : привет");
-        TextImageItem icon = (TextImageItem) field(BoardCanvas.class, "messageOverlay", Phone.midlet.getCanva());
+        TextImageItem icon = (TextImageItem) field(BoardCanvas.class, "messageOverlay", Phone.midlet.getBoardScreen());
         Phone.waitFor("message icon", () -> icon.visible);
         assertTrue(Phone.current() instanceof BoardScreen);
         Phone.command(CommandMenu.chatCommand);
@@ -153,7 +153,7 @@ public class PartyTest {
         anotherRound();
         assertEquals(1, Checker.getTurn());
         assertFalse(Phone.midlet.IsMyTurn());
-        assertEquals(1, Phone.midlet.getCanva().gameState.findPiece(0, 7).color);
+        assertEquals(1, Phone.midlet.getBoardScreen().board.findPiece(0, 7).color);
     }
 
     @Test

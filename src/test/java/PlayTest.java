@@ -41,7 +41,7 @@ public class PlayTest {
     }
 
     static Board board() {
-        return Phone.midlet.getCanva().gameState;
+        return Phone.midlet.getBoardScreen().board;
     }
 
     static void keys(int... actions) {

@@ -124,8 +124,8 @@ public class SessionTest {
         bob.next(0x6d);
         Phone.waitFor("board", () -> GameState.getStatus() == GameState.STATUS_IN_GAME && Phone.midlet.IsMyTurn());
         assertEquals(0, Checker.getTurn());
-        assertEquals(0, Phone.midlet.getCanva().gameState.findPiece(0, 7).color); // own pieces at the bottom
-        assertEquals(5, Phone.midlet.getCanva().turn.selectedRow);
+        assertEquals(0, Phone.midlet.getBoardScreen().board.findPiece(0, 7).color); // own pieces at the bottom
+        assertEquals(5, Phone.midlet.getBoardScreen().moveController.selectedRow);
         Phone.command(CommandMenu.ratingCommand);
         Phone.waitFor("rating", () -> Phone.current() instanceof RatingForm);
         Form rating = (Form) Phone.current();
@@ -154,7 +154,7 @@ public class SessionTest {
         assertFalse(Phone.midlet.IsMyTurn());
         Phone.waitFor("board", () -> Phone.current() instanceof BoardScreen);
         Phone.key(Canvas.FIRE); // black waits: keys do nothing
-        assertTrue(Phone.midlet.getCanva().turn.myTurn);
+        assertTrue(Phone.midlet.getBoardScreen().moveController.myTurn);
         carol.close();
     }
 

@@ -30,25 +30,25 @@ public class ChequerMidlet extends MGameBoardBase {
 
     private static final String logsCommand = "Ходы";
 
-    private ImageStore arStore = new ImageStore();
-    private BoardScreen canva;
+    private ImageStore imageStore = new ImageStore();
+    private BoardScreen boardScreen;
     private MoveHistoryForm gameLogs;
     private MainMenu graphMenu;
 
     public ChequerMidlet() {
         super(1, 8, 8, "Chequer", helpText);
-        canva = new BoardScreen(this, this);
+        boardScreen = new BoardScreen(this, this);
         gameLogs = new MoveHistoryForm(this);
-        graphMenu = new MainMenu(canva, null, null);
+        graphMenu = new MainMenu(boardScreen, null, null);
         AddGameOptions(new String[]{logsCommand}, true);
     }
 
-    public ImageStore getArStore() {
-        return arStore;
+    public ImageStore getImageStore() {
+        return imageStore;
     }
 
-    public BoardScreen getCanva() {
-        return canva;
+    public BoardScreen getBoardScreen() {
+        return boardScreen;
     }
 
     public MoveHistoryForm getGameLogs() {
@@ -56,7 +56,7 @@ public class ChequerMidlet extends MGameBoardBase {
     }
 
     public Displayable GetGameDisp() {
-        return canva;
+        return boardScreen;
     }
 
     public MainMenu GetGraphMenu() {
@@ -64,7 +64,7 @@ public class ChequerMidlet extends MGameBoardBase {
     }
 
     public Image GetImageBackground() {
-        return canva.background;
+        return boardScreen.background;
     }
 
     public void notifyConnection() {
@@ -91,17 +91,17 @@ public class ChequerMidlet extends MGameBoardBase {
     }
 
     private void setBoard(boolean myTurn, byte[][] grid) {
-        canva.loadImages();
+        boardScreen.newBoard();
         if (grid != null) {
-            canva.gameState.fromGrid(grid);
+            boardScreen.board.fromGrid(grid);
         }
-        canva.turn.finished = !myTurn;
+        boardScreen.moveController.finished = !myTurn;
         if (myTurn) {
-            canva.turn.refreshMoves(canva.gameState);
+            boardScreen.moveController.refreshMoves(boardScreen.board);
         }
         gameLogs.clearMoves();
-        canva.updateTurnIcon();
-        canva.repaint();
+        boardScreen.updateTurnIcon();
+        boardScreen.repaint();
     }
 
     public void Step(int nSX, int nSY, int nEX, int nEY, int nResOp) {
@@ -113,20 +113,20 @@ public class ChequerMidlet extends MGameBoardBase {
         int[] data = {X1, Y1, X2, Y2, mode};
         gameLogs.handleKeyMove(data, Checker.oppositeTurn(), mode);
         GamePacketHandler.handleData(data, this);
-        canva.board2.logsVisible = true;
-        canva.updateTurnIcon();
-        canva.repaint();
+        boardScreen.pieceRenderer.logsVisible = true;
+        boardScreen.updateTurnIcon();
+        boardScreen.repaint();
     }
 
     public boolean OnGameCommand(String sCom) {
         if (sCom.equals(logsCommand)) {
-            gameLogs.show(canva);
+            gameLogs.show(boardScreen);
         }
         return false;
     }
 
     public boolean IsMyTurn() {
-        return !canva.turn.finished;
+        return !boardScreen.moveController.finished;
     }
 
     public int GetPlayerNumber() {
@@ -134,6 +134,6 @@ public class ChequerMidlet extends MGameBoardBase {
     }
 
     public byte[][] GetField() {
-        return canva.gameState.toGrid();
+        return boardScreen.board.toGrid();
     }
 }

@@ -49,11 +49,11 @@ public final class BoardScreen extends EndGameScreen{
 
 	private TextImageItem turnIcon;
 	
-	public PieceRenderer board2;
+	public PieceRenderer pieceRenderer;
 	public ChequerMidlet midlet;
 
-	public Board gameState;
-	public MoveController turn;
+	public Board board;
+	public MoveController moveController;
 
 	private OverlayPanel overlay;
 
@@ -62,12 +62,12 @@ public final class BoardScreen extends EndGameScreen{
    
 
    
-   public BoardScreen(MGameBoardBase  dsp,ChequerMidlet m1){
-    	   super(dsp);
+   public BoardScreen(MGameBoardBase  gameBoard,ChequerMidlet midlet){
+    	   super(gameBoard);
     
-    		this.midlet = m1;
+    		this.midlet = midlet;
     		this.background = loadBrandImage();
-    	    this.board2=new PieceRenderer(this, this,8, 8, false);
+    	    this.pieceRenderer=new PieceRenderer(this, this,8, 8, false);
     	    
 
     	    
@@ -76,7 +76,7 @@ public final class BoardScreen extends EndGameScreen{
     	    
             loadChequerImages();
             
-            loadImages();
+            newBoard();
             
     	    moveHandler = new KeyInputHandler();
     	    overlay = new OverlayPanel(this, this);
@@ -88,10 +88,10 @@ public final class BoardScreen extends EndGameScreen{
     	}
     
 
-    public final void loadImages()
+    public final void newBoard()
     {
-    	gameState = new Board();
-    	turn = new MoveController(gameState,midlet);
+    	board = new Board();
+    	moveController = new MoveController(board,midlet);
 
       
     	repaint();
@@ -104,83 +104,83 @@ public final class BoardScreen extends EndGameScreen{
     private Image loadBrandImage()
     {
     	ImageLoader brandLoader=new ImageLoader(brandPaths,ImageLoader.SIZES,this);
-    	brandImageId=midlet.getArStore().addImage(brandLoader.image);
+    	brandImageId=midlet.getImageStore().addImage(brandLoader.image);
     	return brandLoader.image;
     }
 
     private void loadBoardImages()
     {
-    	 whiteFieldId=midlet.getArStore().addFromPath(whiteFieldPath);
-    	 blackFieldId=midlet.getArStore().addFromPath(blackFieldPath);
+    	 whiteFieldId=midlet.getImageStore().addFromPath(whiteFieldPath);
+    	 blackFieldId=midlet.getImageStore().addFromPath(blackFieldPath);
     	 
     	 Image [] images={
-    			 midlet.getArStore().getImage(whiteFieldId), 
-    			 midlet.getArStore().getImage(blackFieldId)
+    			 midlet.getImageStore().getImage(whiteFieldId), 
+    			 midlet.getImageStore().getImage(blackFieldId)
     			 }; 
  	   
- 	    board2.setFrames(images);
+ 	    pieceRenderer.setFrames(images);
     	
     }
     private void loadChequerImages()
     {
-   	 smallChequerId=midlet.getArStore().addFromPath(smallChequerPath);
-     largeChequerId=midlet.getArStore().addFromPath(largeChequerPath);
+   	 smallChequerId=midlet.getImageStore().addFromPath(smallChequerPath);
+     largeChequerId=midlet.getImageStore().addFromPath(largeChequerPath);
     	
-     board2.layoutBoard();
+     pieceRenderer.layoutBoard();
    }
 
     private void loadSelectorImages()
     {
-    	selectFigureId=midlet.getArStore().addFromPath("/res/Selector/SelectFigure.png");
-       	selectFieldId=midlet.getArStore().addFromPath("/res/Selector/SelectField.png");
+    	selectFigureId=midlet.getImageStore().addFromPath("/res/Selector/SelectFigure.png");
+       	selectFieldId=midlet.getImageStore().addFromPath("/res/Selector/SelectField.png");
        
-       	board2.setSelectImage(midlet.getArStore().getImage(selectFigureId));
-     	board2.scaleImage(midlet.getArStore().getImage(selectFieldId));
+       	pieceRenderer.setSelectImage(midlet.getImageStore().getImage(selectFigureId));
+     	pieceRenderer.scaleImage(midlet.getImageStore().getImage(selectFieldId));
    }
 
     private void loadTurnImages()
     {
     	 loadTurnImageIds();
-    	 turnIcon = overlay.createTurnIcon(midlet.getArStore().getImage(waitTurnId));
+    	 turnIcon = overlay.createTurnIcon(midlet.getImageStore().getImage(waitTurnId));
     }
 
     private void loadTurnImageIds()
     {
-    	selectTurnId=midlet.getArStore().addFromPath(selectTurnPath);
-    	moveTurnId=midlet.getArStore().addFromPath(moveTurnPath);
-    	waitTurnId=midlet.getArStore().addFromPath(waitTurnPath);
+    	selectTurnId=midlet.getImageStore().addFromPath(selectTurnPath);
+    	moveTurnId=midlet.getImageStore().addFromPath(moveTurnPath);
+    	waitTurnId=midlet.getImageStore().addFromPath(waitTurnPath);
     }
 
     public final void updateTurnIcon()
     {
-    	if(!turn.finished)
+    	if(!moveController.finished)
     	{
-	    	if(turn.myTurn)
-	    		turnIcon.setImage(midlet.getArStore().getImage(selectTurnId));
+	    	if(moveController.myTurn)
+	    		turnIcon.setImage(midlet.getImageStore().getImage(selectTurnId));
 	    	else
-	    		turnIcon.setImage(midlet.getArStore().getImage(moveTurnId));
+	    		turnIcon.setImage(midlet.getImageStore().getImage(moveTurnId));
     	}
     	else
     	{
-    		turnIcon.setImage(midlet.getArStore().getImage(waitTurnId));
+    		turnIcon.setImage(midlet.getImageStore().getImage(waitTurnId));
     	}
     }
 
     public final void handleKey(int keyCode)
     {
-    	if(turn.finished) return;
-    	board2.logsVisible = false;
-    	KeyInputHandler.handleKeyAction(keyCode, this, turn, gameState);
+    	if(moveController.finished) return;
+    	pieceRenderer.logsVisible = false;
+    	KeyInputHandler.handleKeyAction(keyCode, this, moveController, board);
     	updateTurnIcon();
     	repaint();
     }
 
     public final void drawScene(Graphics g)
     {
-    	board2.paintBoard(g);
-    	board2.drawLogs(g);
-    	board2.drawPieces(g, gameState);
-    	board2.drawGrid(g);
+    	pieceRenderer.paintBoard(g);
+    	pieceRenderer.drawLogs(g);
+    	pieceRenderer.drawPieces(g, board);
+    	pieceRenderer.drawGrid(g);
     	overlay.drawOverlay(g);
     }
 }

@@ -56,9 +56,9 @@ public final class PieceRenderer extends GridBoard
 	public final void layoutBoard()
 	{
 		if (super.getCellWidth() < 15) {
-			loadFrameSet(BoardScreen.smallChequerId, this.game.midlet.getArStore());
+			loadFrameSet(BoardScreen.smallChequerId, this.game.midlet.getImageStore());
 		} else {
-			loadFrameSet(BoardScreen.largeChequerId, this.game.midlet.getArStore());
+			loadFrameSet(BoardScreen.largeChequerId, this.game.midlet.getImageStore());
 		}
 	}
 
@@ -133,23 +133,23 @@ public final class PieceRenderer extends GridBoard
 
 	public final void drawGrid(Graphics caps)
 	{
-		if (this.game.turn.finished) {
+		if (this.game.moveController.finished) {
 			return;
 		}
 
-		if (this.game.turn.myTurn)
+		if (this.game.moveController.myTurn)
 		{
 			int[] pos = new int[]
 			{
-				this.game.turn.selectedCol,
-				this.game.turn.selectedRow
+				this.game.moveController.selectedCol,
+				this.game.moveController.selectedRow
 			};
 
 			drawFrames(caps, this.selectFrames, pos);
 		}
 		else
 		{
-			drawFrames(caps, this.badgeFrames, this.game.turn.cursor);
+			drawFrames(caps, this.badgeFrames, this.game.moveController.cursor);
 		}
 	}
 
