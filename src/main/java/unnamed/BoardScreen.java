@@ -126,7 +126,7 @@ public final class BoardScreen extends EndGameScreen{
    	 smallChequerId=midlet.getImageStore().addFromPath(smallChequerPath);
      largeChequerId=midlet.getImageStore().addFromPath(largeChequerPath);
     	
-     pieceRenderer.layoutBoard();
+     pieceRenderer.loadPieceImages();
    }
 
     private void loadSelectorImages()
@@ -135,7 +135,7 @@ public final class BoardScreen extends EndGameScreen{
        	selectFieldId=midlet.getImageStore().addFromPath("/res/Selector/SelectField.png");
        
        	pieceRenderer.setSelectImage(midlet.getImageStore().getImage(selectFigureId));
-     	pieceRenderer.scaleImage(midlet.getImageStore().getImage(selectFieldId));
+     	pieceRenderer.setFieldImage(midlet.getImageStore().getImage(selectFieldId));
    }
 
     private void loadTurnImages()
@@ -180,7 +180,7 @@ public final class BoardScreen extends EndGameScreen{
     	pieceRenderer.paintBoard(g);
     	pieceRenderer.drawLogs(g);
     	pieceRenderer.drawPieces(g, board);
-    	pieceRenderer.drawGrid(g);
+    	pieceRenderer.drawSelection(g);
     	overlay.drawOverlay(g);
     }
 }

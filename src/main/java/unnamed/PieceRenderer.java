@@ -17,13 +17,13 @@ public final class PieceRenderer extends GridBoard
 		null
 	};
 
-	private Image[] pieceFramesHalf = new Image[]
+	private Image[] kingFrames = new Image[]
 	{
 		null,
 		null
 	};
 
-	private Image[] badgeFrames = new Image[]
+	private Image[] fieldFrames = new Image[]
 	{
 		null,
 		null,
@@ -41,9 +41,9 @@ public final class PieceRenderer extends GridBoard
 
 	public boolean logsVisible;
 
-	public PieceRenderer(Canvas display, BoardScreen game, int width, int height, boolean captionsEnabled)
+	public PieceRenderer(Canvas display, BoardScreen game, int width, int height, boolean showGrid)
 	{
-		super(display, width, height, captionsEnabled);
+		super(display, width, height, showGrid);
 		this.logsVisible = true;
 		this.game = game;
 	}
@@ -53,7 +53,7 @@ public final class PieceRenderer extends GridBoard
 		super.setImages(frames);
 	}
 
-	public final void layoutBoard()
+	public final void loadPieceImages()
 	{
 		if (super.getCellWidth() < 15) {
 			loadFrameSet(BoardScreen.smallChequerId, this.game.midlet.getImageStore());
@@ -68,7 +68,7 @@ public final class PieceRenderer extends GridBoard
 		splitImage(sheet);
 	}
 
-	// The sheet holds a 2x2 grid: top row for normal pieces, bottom row for the second piece state.
+	// The sheet holds a 2x2 grid: top row for normal pieces, bottom row for kings.
 	private void splitImage(Image sheet)
 	{
 		int halfWidth = sheet.getWidth() / 2;
@@ -77,11 +77,11 @@ public final class PieceRenderer extends GridBoard
 		for (int i = 0; i < this.pieceFrames.length; ++i)
 		{
 			this.pieceFrames[i] = Image.createImage(sheet, i * halfWidth, 0, halfWidth, halfHeight, 0);
-			this.pieceFramesHalf[i] = Image.createImage(sheet, i * halfWidth, halfHeight, halfWidth, halfHeight, 0);
+			this.kingFrames[i] = Image.createImage(sheet, i * halfWidth, halfHeight, halfWidth, halfHeight, 0);
 		}
 	}
 
-	public final void drawPieces(Graphics caps, Board board)
+	public final void drawPieces(Graphics g, Board board)
 	{
 		for (int i = 0; i < board.pieceCount(); ++i)
 		{
@@ -91,24 +91,24 @@ public final class PieceRenderer extends GridBoard
 
 			if (piece.status == 1) {
 				if (piece.color == 0) {
-					super.drawAligned(this.pieceFrames[0], col, row, caps, Graphics.HCENTER | Graphics.VCENTER);
+					super.drawAligned(this.pieceFrames[0], col, row, g, Graphics.HCENTER | Graphics.VCENTER);
 				} else {
-					super.drawAligned(this.pieceFrames[1], col, row, caps, Graphics.HCENTER | Graphics.VCENTER);
+					super.drawAligned(this.pieceFrames[1], col, row, g, Graphics.HCENTER | Graphics.VCENTER);
 				}
 			} else if (piece.status == 2) {
 				if (piece.color == 0) {
-					super.drawAligned(this.pieceFramesHalf[0], col, row, caps, Graphics.HCENTER | Graphics.VCENTER);
+					super.drawAligned(this.kingFrames[0], col, row, g, Graphics.HCENTER | Graphics.VCENTER);
 				} else {
-					super.drawAligned(this.pieceFramesHalf[1], col, row, caps, Graphics.HCENTER | Graphics.VCENTER);
+					super.drawAligned(this.kingFrames[1], col, row, g, Graphics.HCENTER | Graphics.VCENTER);
 				}
 			}
 		}
 	}
 
-	public final void scaleImage(Image source)
+	public final void setFieldImage(Image source)
 	{
 		Image scaled = Image.createImage(source, 0, 0, super.getCellWidth(), source.getHeight(), 0);
-		setBadgeFrames(scaled);
+		setFieldFrames(scaled);
 	}
 
 	public final void setSelectImage(Image source)
@@ -117,9 +117,9 @@ public final class PieceRenderer extends GridBoard
 		buildFrames(scaled, this.selectFrames);
 	}
 
-	private void setBadgeFrames(Image source)
+	private void setFieldFrames(Image source)
 	{
-		buildFrames(source, this.badgeFrames);
+		buildFrames(source, this.fieldFrames);
 	}
 
 	// Builds the four rotated/mirrored copies used for the sides of the cell frame.
@@ -131,7 +131,7 @@ public final class PieceRenderer extends GridBoard
 		dest[3] = Image.createImage(source, 0, 0, source.getWidth(), source.getHeight(), Sprite.TRANS_ROT180);
 	}
 
-	public final void drawGrid(Graphics caps)
+	public final void drawSelection(Graphics g)
 	{
 		if (this.game.moveController.finished) {
 			return;
@@ -145,23 +145,23 @@ public final class PieceRenderer extends GridBoard
 				this.game.moveController.selectedRow
 			};
 
-			drawFrames(caps, this.selectFrames, pos);
+			drawFrames(g, this.selectFrames, pos);
 		}
 		else
 		{
-			drawFrames(caps, this.badgeFrames, this.game.moveController.cursor);
+			drawFrames(g, this.fieldFrames, this.game.moveController.cursor);
 		}
 	}
 
-	private void drawFrames(Graphics caps, Image[] frames, int[] pos)
+	private void drawFrames(Graphics g, Image[] frames, int[] pos)
 	{
-		super.drawAligned(frames[0], pos[0], pos[1], caps, Graphics.RIGHT | Graphics.TOP);
-		super.drawAligned(frames[1], pos[0], pos[1], caps, Graphics.LEFT | Graphics.TOP);
-		super.drawAligned(frames[2], pos[0], pos[1], caps, Graphics.LEFT | Graphics.TOP);
-		super.drawAligned(frames[3], pos[0], pos[1] + 1, caps, Graphics.LEFT | Graphics.TOP);
+		super.drawAligned(frames[0], pos[0], pos[1], g, Graphics.RIGHT | Graphics.TOP);
+		super.drawAligned(frames[1], pos[0], pos[1], g, Graphics.LEFT | Graphics.TOP);
+		super.drawAligned(frames[2], pos[0], pos[1], g, Graphics.LEFT | Graphics.TOP);
+		super.drawAligned(frames[3], pos[0], pos[1] + 1, g, Graphics.LEFT | Graphics.TOP);
 	}
 
-	private void drawSegment(int[] fromCell, int[] toCell, int moveColor, Graphics caps)
+	private void drawSegment(int[] fromCell, int[] toCell, int moveColor, Graphics g)
 	{
 		int[] start = super.cellCenter(fromCell[0], fromCell[1]);
 		int[] end = super.cellCenter(toCell[0], toCell[1]);
@@ -171,15 +171,15 @@ public final class PieceRenderer extends GridBoard
 		}
 
 		if (moveColor == 0) {
-			caps.setColor(255, 255, 255);
+			g.setColor(255, 255, 255);
 		} else {
-			caps.setColor(0, 0, 0);
+			g.setColor(0, 0, 0);
 		}
 
-		caps.drawLine(start[0], start[1], end[0], end[1]);
+		g.drawLine(start[0], start[1], end[0], end[1]);
 	}
 
-	public final void drawLogs(Graphics caps)
+	public final void drawLogs(Graphics g)
 	{
 		if (!this.logsVisible) {
 			return;
@@ -204,7 +204,7 @@ public final class PieceRenderer extends GridBoard
 						entry[3]
 					},
 					entry[4],
-					caps);
+					g);
 			}
 		}
 	}
