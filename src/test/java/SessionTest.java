@@ -154,7 +154,7 @@ public class SessionTest {
         assertFalse(Phone.midlet.IsMyTurn());
         Phone.waitFor("board", () -> Phone.current() instanceof BoardScreen);
         Phone.key(Canvas.FIRE); // black waits: keys do nothing
-        assertTrue(Phone.midlet.getBoardScreen().moveController.myTurn);
+        assertTrue(Phone.midlet.getBoardScreen().moveController.choosingPiece);
         carol.close();
     }
 

@@ -155,7 +155,7 @@ public final class BoardScreen extends EndGameScreen{
     {
     	if(!moveController.finished)
     	{
-	    	if(moveController.myTurn)
+	    	if(moveController.choosingPiece)
 	    		turnIcon.setImage(midlet.getImageStore().getImage(selectTurnId));
 	    	else
 	    		turnIcon.setImage(midlet.getImageStore().getImage(moveTurnId));

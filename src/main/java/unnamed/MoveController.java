@@ -19,13 +19,13 @@ public final class MoveController
 	private int[] dragOffset;
 	private int[] pendingDelta;
 
-	private Vector darkSquares;
+	private Vector lightSquares;
 	private DraughtsRules moveRules;
-	private MoveSender effects;
+	private MoveSender moveSender;
 	private ChequerMidlet midlet;
 	private Vector legalMoves;
 
-	public boolean myTurn;
+	public boolean choosingPiece;
 	private int[] pathSteps;
 
 	public MoveController(Board board, ChequerMidlet midlet)
@@ -50,9 +50,9 @@ public final class MoveController
 			0,
 			0
 		};
-		this.darkSquares = new Vector();
+		this.lightSquares = new Vector();
 		this.legalMoves = new Vector();
-		this.myTurn = true;
+		this.choosingPiece = true;
 		this.pathSteps = new int[]
 		{
 			-1,
@@ -61,7 +61,7 @@ public final class MoveController
 			-1
 		};
 		this.midlet = midlet;
-		this.effects = new MoveSender(this.midlet);
+		this.moveSender = new MoveSender(this.midlet);
 		this.moveRules = new DraughtsRules();
 		setupBoard(board);
 		initPieces(board);
@@ -82,7 +82,7 @@ public final class MoveController
 						j,
 						i
 					};
-					this.darkSquares.addElement(coords);
+					this.lightSquares.addElement(coords);
 				}
 			}
 		}
@@ -173,30 +173,30 @@ public final class MoveController
 		}
 	}
 
-	private void clearPath()
+	private void finishTurn()
 	{
 		this.finished = true;
-		setPath(this.pathSteps, this.finished);
+		sendPath(this.pathSteps, this.finished);
 	}
 
 	// Advances the selection / destination state machine for one confirm action.
 	private void updateTurn(Board board)
 	{
-		if (this.myTurn)
+		if (this.choosingPiece)
 		{
 			resetDelta();
-			this.myTurn = false;
+			this.choosingPiece = false;
 			resetDrag();
 			snapCursor();
 		}
-		else if (!this.myTurn && cursorAtOrigin())
+		else if (!this.choosingPiece && cursorAtOrigin())
 		{
 			if (this.moveRules.hasLastMove() && cursorAtOrigin()) {
 				return;
 			}
-			this.myTurn = true;
+			this.choosingPiece = true;
 		}
-		else if (!this.myTurn && isDiagonalFree(board))
+		else if (!this.choosingPiece && isDiagonalFree(board))
 		{
 			executeMove(board);
 
@@ -204,20 +204,20 @@ public final class MoveController
 			{
 				resetDelta();
 				resetDrag();
-				this.myTurn = true;
-				clearPath();
+				this.choosingPiece = true;
+				finishTurn();
 			}
 			else if (!this.busy && canJumpAgain(board))
 			{
-				setPath(this.pathSteps, this.finished);
-				this.myTurn = false;
+				sendPath(this.pathSteps, this.finished);
+				this.choosingPiece = false;
 			}
 		}
-		else if (!this.myTurn && !isDiagonalFree(board))
+		else if (!this.choosingPiece && !isDiagonalFree(board))
 		{
 			if (board.hasMovableAt(this.cursor) && isLegalTarget(this.cursor) && !canJumpAgain(board))
 			{
-				this.myTurn = true;
+				this.choosingPiece = true;
 				this.turnIndex = indexOfMove(this.cursor);
 				setSelected(this.cursor[0], this.cursor[1]);
 				resetDelta();
@@ -284,7 +284,7 @@ public final class MoveController
 
 	public final void onClick(int[] click, Board board)
 	{
-		if (this.myTurn)
+		if (this.choosingPiece)
 		{
 			clearCursor();
 			moveCursor(click[0], click[1], board);
@@ -396,7 +396,7 @@ public final class MoveController
 			if (ok)
 			{
 				int captured = this.moveRules.findCapturedPieceIndex(selectedPos(), this.cursor, board);
-				setPieceState(captured, board);
+				removePiece(captured, board);
 				int[] dir = sign(selectedPos(), this.cursor);
 				setDelta(dir);
 				applyMove(board);
@@ -435,7 +435,7 @@ public final class MoveController
 		setSelected(this.cursor[0], this.cursor[1]);
 	}
 
-	private static void setPieceState(int pieceIndex, Board board)
+	private static void removePiece(int pieceIndex, Board board)
 	{
 		board.setStatusAt(pieceIndex, 0);
 	}
@@ -459,13 +459,13 @@ public final class MoveController
 
 	public final void onPlayerAction(int[] data, Board board)
 	{
-		this.effects.applyOpponentMove(data, board);
+		this.moveSender.applyOpponentMove(data, board);
 		refreshMoves(board);
 	}
 
-	private void setPath(int[] path, boolean finished)
+	private void sendPath(int[] path, boolean finished)
 	{
-		this.effects.sendStep(path, finished);
+		this.moveSender.sendStep(path, finished);
 		clearPathBuffer();
 	}
 

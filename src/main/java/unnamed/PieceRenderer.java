@@ -137,7 +137,7 @@ public final class PieceRenderer extends GridBoard
 			return;
 		}
 
-		if (this.game.moveController.myTurn)
+		if (this.game.moveController.choosingPiece)
 		{
 			int[] pos = new int[]
 			{
