@@ -105,13 +105,13 @@ public class ChequerMidlet extends MGameBoardBase {
     }
 
     public void Step(int nSX, int nSY, int nEX, int nEY, int nResOp) {
-        gameLogs.handleKeyMove(new int[]{nSX, nSY, nEX, nEY}, Checker.getTurn(), nResOp);
+        gameLogs.addMove(new int[]{nSX, nSY, nEX, nEY}, Checker.getTurn(), nResOp);
         super.Step(nSX, nSY, nEX, nEY, nResOp);
     }
 
     public void notifyStep(int X1, int Y1, int X2, int Y2, int mode) {
         int[] data = {X1, Y1, X2, Y2, mode};
-        gameLogs.handleKeyMove(data, Checker.oppositeTurn(), mode);
+        gameLogs.addMove(data, Checker.oppositeTurn(), mode);
         GamePacketHandler.handleData(data, this);
         boardScreen.pieceRenderer.logsVisible = true;
         boardScreen.updateTurnIcon();

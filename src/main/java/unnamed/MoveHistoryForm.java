@@ -4,7 +4,6 @@ import ChequerNew.ChequerMidlet;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -34,9 +33,10 @@ public final class MoveHistoryForm extends Form implements CommandListener
         this.setCommandListener(this);
     }
 
-    public final void handleKeyMove(int[] move, int pos, int keyCode)
+    public final void addMove(int[] move, int pos, int code)
     {
-        if (keyCode == Canvas.KEY_NUM2 || keyCode == Canvas.KEY_NUM3)
+        // 50 - шаг взятия, после которого бьёт та же шашка, 51 - последний шаг хода
+        if (code == 50 || code == 51)
         {
             if (lastTurnNumber() < 0)
             {

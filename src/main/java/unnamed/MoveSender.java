@@ -9,9 +9,9 @@ public final class MoveSender {
         this.game = game;
     }
 
-    public final void sendStep(int[] move, boolean flagged) {
+    public final void sendStep(int[] move, boolean lastStep) {
         int code;
-        if (flagged) {
+        if (lastStep) {
             code = 51;
         } else {
             code = 50;
