@@ -27,11 +27,11 @@ public final class DraughtsRules
     public final Vector getLegalMoves(Board board)
     {
         //найти автоматически шашки с возможностью взятия
-        int[] vTemp = {0, 0};
-        Vector captures = getCapturingPieces(vTemp, board);
+        int[] noExcluded = {0, 0};
+        Vector captures = getCapturingPieces(noExcluded, board);
 
         //найти автоматически все шашки с возможностью хода
-        Vector moves = getMovablePieces(vTemp, board);
+        Vector moves = getMovablePieces(noExcluded, board);
 
         //пустой список на случай отсутствия ходов
         Vector res = new Vector();
@@ -53,14 +53,14 @@ public final class DraughtsRules
 
     /**
      * Проверить есть ли на доске какие-либо возможности взятия.
-     * @param vTemp Направление, исключаемое из проверки.
+     * @param excluded Направление, исключаемое из проверки.
      * @param board Игровое поле.
      * @return Могут ли быть взяты.
      */
-    public final boolean hasCaptures(int[] vTemp, Board board)
+    public final boolean hasCaptures(int[] excluded, Board board)
     {
         //найти автоматически шашки с возможностью взятия
-        Vector captures = getCapturingPieces(vTemp, board);
+        Vector captures = getCapturingPieces(excluded, board);
         if(captures.size() == 0)
         {
             return false;
@@ -74,11 +74,11 @@ public final class DraughtsRules
 
     /**
      * Получить список шашек, имеющих жертв.
-     * @param turn Направление, исключаемое из проверки.
+     * @param excluded Направление, исключаемое из проверки.
      * @param board Игровое поле.
      * @return Список шашек имеющих жертв.
      */
-    private Vector getCapturingPieces(int[] turn, Board board)
+    private Vector getCapturingPieces(int[] excluded, Board board)
     {
         //получить шашки, которые могут ходить
         Vector vec = board.findMovable();
@@ -95,7 +95,7 @@ public final class DraughtsRules
 
             //у каждой фигуры проверить все доступные четыре угла на возможность
             //взятия чужой фигуры
-            if(canCaptureInAnyDirection(pos, turn, board) == true)
+            if(canCaptureInAnyDirection(pos, excluded, board) == true)
             {
                 //добавить найденную шашку в список имеющих взятие
                 ch.addElement(piece);
@@ -108,12 +108,12 @@ public final class DraughtsRules
     /**
      * Проверить все четыре направления на возможное взятие
      * @param pos Проверяемая позиция.
-     * @param turn Направление, исключаемое из проверки.
+     * @param excluded Направление, исключаемое из проверки.
      * @param board Игровое поле.
      * @return false - все четыре направления не имеют взятия,
      * true - есть взятие.
      */
-    private boolean canCaptureInAnyDirection(int[] pos, int[] turn, Board board)
+    private boolean canCaptureInAnyDirection(int[] pos, int[] excluded, Board board)
     {
         //проверяемые направления, исключённое направление пропускается
         int[] dir1 = {1, 1};
@@ -123,10 +123,10 @@ public final class DraughtsRules
 
 
         //проверить все возможные возможные направления для взятия
-        return canCaptureAlong(pos, dir1, turn, board) ||
-                canCaptureAlong(pos, dir2, turn, board) ||
-                canCaptureAlong(pos, dir3, turn, board) ||
-                canCaptureAlong(pos, dir4, turn, board);
+        return canCaptureAlong(pos, dir1, excluded, board) ||
+                canCaptureAlong(pos, dir2, excluded, board) ||
+                canCaptureAlong(pos, dir3, excluded, board) ||
+                canCaptureAlong(pos, dir4, excluded, board);
     }
 
     /**
@@ -136,11 +136,11 @@ public final class DraughtsRules
      * если на пути нет своих фигур.
      * @param start Точка для которой проверка.
      * @param dir Вектор взятия.
-     * @param turn Направление, исключаемое из проверки.
+     * @param excluded Направление, исключаемое из проверки.
      * @param board Игровое поле.
      * @return true - взятие в данном направлении возможно, иначе false.
      */
-    private boolean canCaptureAlong(int[] start, int[] dir, int[] turn, Board board)
+    private boolean canCaptureAlong(int[] start, int[] dir, int[] excluded, Board board)
     {
         int i = start[0];
         int j = start[1];
@@ -148,8 +148,8 @@ public final class DraughtsRules
         int enemyCheckersCount = 0;
 
         //исключённое направление не проверяется
-        if((turn[0]==dir[0]) &&
-           (turn[1]==dir[1]))
+        if((excluded[0]==dir[0]) &&
+           (excluded[1]==dir[1]))
         {
             return false;
         }
@@ -256,11 +256,11 @@ public final class DraughtsRules
 
     /**
      * Получить список шашек, имеющих ходы без взятия.
-     * @param turn Не используется.
+     * @param excluded Не используется.
      * @param board Игровое поле.
      * @return Список шашек имеющих ходы.
      */
-    private Vector getMovablePieces(int[] turn, Board board)
+    private Vector getMovablePieces(int[] excluded, Board board)
     {
         Vector vec = board.findMovable();
         Vector mv = new Vector();
@@ -559,12 +559,12 @@ public final class DraughtsRules
     /**
      * Можно ли продолжить взятие после предыдущего хода.
      * @param begin Точка, из которой проверяется взятие.
-     * @param end Направление, исключаемое из проверки.
+     * @param excluded Направление, исключаемое из проверки.
      * @param board Игровое поле.
      * @return true - взятие можно продолжить,
      * false - предыдущего хода нет или взятия нет.
      */
-    public final boolean canContinueCapture(int[] begin, int[] end, Board board)
+    public final boolean canContinueCapture(int[] begin, int[] excluded, Board board)
     {
         //проверить был ли ход
         if(hasLastMove() == false)
@@ -579,10 +579,10 @@ public final class DraughtsRules
         int[] dir4 = {-1, 1};
 
         //проверить все возможные возможные направления для взятия
-        return canCaptureAlong(begin, dir1, end, board) ||
-                canCaptureAlong(begin, dir2, end, board) ||
-                canCaptureAlong(begin, dir3, end, board) ||
-                canCaptureAlong(begin, dir4, end, board);
+        return canCaptureAlong(begin, dir1, excluded, board) ||
+                canCaptureAlong(begin, dir2, excluded, board) ||
+                canCaptureAlong(begin, dir3, excluded, board) ||
+                canCaptureAlong(begin, dir4, excluded, board);
     }
 
     /**
@@ -601,23 +601,23 @@ public final class DraughtsRules
 
     /**
      * Найти следующую или предыдущую по ряду фигуру в списке.
-     * @param vec Список проверяемых фигур.
-     * @param current Направление для сдвига.
-     * @param index Текущий ряд.
+     * @param pieces Список проверяемых фигур.
+     * @param direction Направление для сдвига.
+     * @param row Текущий ряд.
      * @return Информация о координатах, индексе найденной фигуры.
      */
-    public static int[] findNextPiece(Vector vec, int current, int index)
+    public static int[] findNextPiece(Vector pieces, int direction, int row)
     {
         int[] res = {-1, -1, -1};
 
         //возвратить следующую фигуру
-        if(current > 0)
+        if(direction > 0)
         {
-            for(int i = 0; i < vec.size(); i++)
+            for(int i = 0; i < pieces.size(); i++)
             {
                 //текущая фигура
-                Checker c = (Checker)vec.elementAt(i);
-                if(c.row > index)
+                Checker c = (Checker)pieces.elementAt(i);
+                if(c.row > row)
                 {
                     res[0] = c.column;
                     res[1] = c.row;
@@ -629,15 +629,15 @@ public final class DraughtsRules
         }
 
         //возвратить предыдущую фигуру
-        if(current < 0)
+        if(direction < 0)
         {
-            for(int i = 0; i < vec.size(); i++)
+            for(int i = 0; i < pieces.size(); i++)
             {
-                int reposition = vec.size() - i - 1;
+                int reposition = pieces.size() - i - 1;
 
                 //текущая фигура
-                Checker c = (Checker)vec.elementAt(reposition);
-                if(c.row < index)
+                Checker c = (Checker)pieces.elementAt(reposition);
+                if(c.row < row)
                 {
                     res[0] = c.column;
                     res[1] = c.row;
