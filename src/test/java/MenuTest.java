@@ -25,7 +25,7 @@ import unnamed.ImageLoader;
 import unnamed.OptionsScreen;
 import unnamed.PrefStore;
 
-/** Issue "Build and start": the main menu, options, help and exit. */
+/** The main menu, options, help and exit. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuTest {
 

@@ -30,7 +30,7 @@ import unnamed.RecordStorage;
 import unnamed.SocketClient;
 import unnamed.TextImageItem;
 
-/** Issue "Party": chat, draw, surrender, leaving, another round, a new opponent, a saved game. */
+/** Chat, draw, surrender, leaving, another round, a new opponent, a saved game. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PartyTest {
     static GameServer server;

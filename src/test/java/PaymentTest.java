@@ -14,7 +14,7 @@ import JalbeRia.NetMIDlet;
 import unnamed.GameScreen;
 import unnamed.GameState;
 
-/** Issue "Payment": a name the server bills is asked for an SMS payment at login. */
+/** A name the server bills is asked for an SMS payment at login. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PaymentTest {
     static GameServer server;

@@ -21,7 +21,7 @@ import unnamed.GameState;
 import unnamed.MoveHistoryForm;
 import unnamed.RatingForm;
 
-/** Issue "Play": a game between the MIDlet (white, the host) and a scripted black player. */
+/** A game between the MIDlet (white, the host) and a scripted black player. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PlayTest {
     static GameServer server;

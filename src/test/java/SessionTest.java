@@ -29,7 +29,7 @@ import unnamed.RatingForm;
 import unnamed.SettingsForm;
 import unnamed.SocketClient;
 
-/** Issue "Online session": from Старт to a seat at a table, against the server stand-in. */
+/** From Старт to a seat at a table, against the server stand-in. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SessionTest {
     static GameServer server;
