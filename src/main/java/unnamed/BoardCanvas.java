@@ -69,11 +69,11 @@ public abstract class BoardCanvas extends Canvas {
         }
 
         if (GameState.isDrawRefused()) {
-            drawPanel(g);
+            drawDrawRefused(g);
         }
 
         if (GameState.getStatus() == GameState.STATUS_WAITING_REPLY || GameState.getStatus() == GameState.STATUS_ENDING) {
-            drawMenu(g);
+            drawDrawOffered(g);
         }
     }
 
@@ -81,9 +81,9 @@ public abstract class BoardCanvas extends Canvas {
 
     public abstract void drawDialog(Graphics g);
 
-    public abstract void drawPanel(Graphics g);
+    public abstract void drawDrawRefused(Graphics g);
 
-    public abstract void drawMenu(Graphics g);
+    public abstract void drawDrawOffered(Graphics g);
 
     private void drawStatus(Graphics g) {
         new CenteredImage(background, getHeight(), getWidth()).paint(g);

@@ -106,7 +106,7 @@ public abstract class EndGameScreen extends BoardCanvas
      * Нарисовать изображение no.png по центру экрана.
      * @param g Графический контекст для рисования.
      */
-    public final void drawPanel(Graphics g)
+    public final void drawDrawRefused(Graphics g)
     {
         g.drawImage(noImage, getWidth() / 2, getHeight() / 2, Graphics.VCENTER | Graphics.HCENTER);
     }
@@ -115,7 +115,7 @@ public abstract class EndGameScreen extends BoardCanvas
      * Нарисовать изображение NoWin.png по центру экрана.
      * @param g Графический контекст для рисования.
      */
-    public final void drawMenu(Graphics g)
+    public final void drawDrawOffered(Graphics g)
     {
         g.drawImage(noWinImage, getWidth() / 2, getHeight() / 2, Graphics.VCENTER | Graphics.HCENTER);
     }
