@@ -29,17 +29,17 @@ public final class CommandMenu
 
     //комманды меню в игре
     public static Command[] mainMenuCommands = {startCommand, optionsCommand, NetMIDlet.m_cmdAbout, NetMIDlet.m_cmdExit};
-    public static Command[] gameHelpCommands = {helpCommand, mainMenuLabelCommand};
-    public static Command[] boardHelpCommands = {helpCommand, mainMenuLabelCommand};
-    public static Command[] partyHelpCommands = {helpCommand, mainMenuLabelCommand};
-    public static Command[] chatCommands = {chatCommand, partyMenuCommand, optionsCommand, ratingCommand, helpCommand, mainMenuLabelCommand};
+    public static Command[] searchingCommands = {helpCommand, mainMenuLabelCommand};
+    public static Command[] invitedCommands = {helpCommand, mainMenuLabelCommand};
+    public static Command[] hostingCommands = {helpCommand, mainMenuLabelCommand};
+    public static Command[] inGameCommands = {chatCommand, partyMenuCommand, optionsCommand, ratingCommand, helpCommand, mainMenuLabelCommand};
     public static Command[] restartCommands = {restartCommand, mainMenuLabelCommand};
     public static Command[] confirmCommands = {yesCommand, noCommand};
-    public static Command[] ratingCommands;
+    public static Command[] endingCommands;
 
     static
     {
-        ratingCommands = new Command[]{helpCommand, mainMenuLabelCommand};
+        endingCommands = new Command[]{helpCommand, mainMenuLabelCommand};
     }
 
     //разные команды, для разных состояний программы
@@ -125,23 +125,23 @@ public final class CommandMenu
         }
         else if(state == GameState.STATUS_SEARCHING)
         {
-            menu = gameHelpCommands;
+            menu = searchingCommands;
         }
         else if(state == GameState.STATUS_INVITED)
         {
-            menu = boardHelpCommands;
+            menu = invitedCommands;
         }
         else if(state == GameState.STATUS_HOSTING)
         {
-            menu = partyHelpCommands;
+            menu = hostingCommands;
         }
         else if(state == GameState.STATUS_IN_GAME)
         {
-            menu = chatCommands;
+            menu = inGameCommands;
         }
         else if(state == GameState.STATUS_ENDING)
         {
-            menu = ratingCommands;
+            menu = endingCommands;
         }
         else if(state == GameState.STATUS_FINISHED)
         {
@@ -168,23 +168,23 @@ public final class CommandMenu
         }
         else if(state == GameState.STATUS_SEARCHING)
         {
-            gameHelpCommands = commands;
+            searchingCommands = commands;
         }
         else if(state == GameState.STATUS_INVITED)
         {
-            boardHelpCommands = commands;
+            invitedCommands = commands;
         }
         else if(state == GameState.STATUS_HOSTING)
         {
-            partyHelpCommands = commands;
+            hostingCommands = commands;
         }
         else if(state == GameState.STATUS_IN_GAME)
         {
-            chatCommands = commands;
+            inGameCommands = commands;
         }
         else if(state == GameState.STATUS_ENDING)
         {
-            ratingCommands = commands;
+            endingCommands = commands;
         }
         else if(state == GameState.STATUS_FINISHED)
         {
