@@ -8,18 +8,18 @@ import java.util.TimerTask;
 public final class TimeoutTask extends TimerTask
 {
     //соединение, которое обслуживает задание
-    private SocketClient game = null;
+    private SocketClient client = null;
 
     //методы - интерфейс класса
 
     /**
      * Создать корректное задание таймаута.
-     * @param g Соединение для обработки.
+     * @param client Соединение для обработки.
      */
-    public TimeoutTask(SocketClient g)
+    public TimeoutTask(SocketClient client)
     {
         //сохранить соединение
-        game = g;
+        this.client = client;
     }
 
     /**
@@ -27,6 +27,6 @@ public final class TimeoutTask extends TimerTask
      */
     public final void run()
     {
-        game.sendPingIfIdle();
+        client.sendPingIfIdle();
     }
 }
